@@ -643,13 +643,13 @@ public class GameScreen implements MahjongRules {
                     g.setColor(0);
                     g.drawString(MenuScreen.characterNames[MenuScreen.handIndex], 14, 14, 0);
                     handA.paintHand(320 - i, g);
-                    this.buildScoreText(handA.score.flags, handA.score.points, handA.score.points * 50, true);
+                    this.buildScoreText(handA.scoreState.flags, handA.scoreState.points, handA.scoreState.points * 50, true);
                 } else {
                     MahjongCanvas.drawFrame(g, 7, 0, 0, screenSizes);
                     g.setColor(0);
                     g.drawString(MenuScreen.characterNames[MenuScreen.handIndex], 14, 14, 0);
                     handB.paintHand(320 - i, g);
-                    this.buildScoreText(handB.score.flags, handB.score.points, handB.score.points * 50, false);
+                    this.buildScoreText(handB.scoreState.flags, handB.scoreState.points, handB.scoreState.points * 50, false);
                 }
                 MahjongCanvas.drawScore(310, 107);
                 MahjongCanvas.drawMoney(47, 70);
@@ -679,7 +679,7 @@ public class GameScreen implements MahjongRules {
                 // deal three tiles every eight frames, up to a full hand of 13
                 int n10 = cycles * 3 <= 12 ? cycles * 3 : 13;
                 for (int i10 = 0; i10 < n10; ++i10) {
-                    this.paintTile(startX + 14 * i10, displayY1, handA.tileTable[i10], 0, g);
+                    this.paintTile(startX + 14 * i10, displayY1, handA.hand[i10], 0, g);
                 }
                 for (int i11 = 0; i11 < n10; ++i11) {
                     this.paintTileBack(5 + 14 * i11, displayY2, g);
@@ -714,7 +714,7 @@ public class GameScreen implements MahjongRules {
         MahjongCanvas.drawText("\u53d6\u6d88", 173, (320 >> 1) + 43, 33023, -1);
     }
 
-    public void paintBuyItemsFor(int xPos, int yPos, Graphics g, boolean flipArrow) {
+    public void paintArrow(int xPos, int yPos, Graphics g, boolean flipArrow) {
         MahjongCanvas.drawFrame(MahjongCanvas.screenGraphics, 5, 1, 0, screenSizes);
         MahjongCanvas.drawPagedText(tipTexts[1], 33023, 125, 4, 140);
         if (!flipArrow) {
@@ -726,7 +726,7 @@ public class GameScreen implements MahjongRules {
         }
     }
 
-    public void paintDraw(Graphics g) {
+    public void paintWall(Graphics g) {
         MahjongCanvas.drawFrame(MahjongCanvas.screenGraphics, 5, 1, 0, screenSizes);
         MahjongCanvas.drawGroup(MahjongCanvas.screenGraphics, 5, 2, 0, (240 >> 1) - 10, 218);
         MahjongCanvas.drawGroup(MahjongCanvas.screenGraphics, 5, 3, 0, (240 >> 1) + 13, 218);
@@ -745,7 +745,7 @@ public class GameScreen implements MahjongRules {
         MahjongCanvas.drawPagedText(tipTexts[4], 33023, 125, 4, 140);
     }
 
-    public void paintHint(Graphics g) {
+    public void paintDraw(Graphics g) {
         MahjongCanvas.drawFrame(MahjongCanvas.screenGraphics, 5, 1, 0, screenSizes);
         MahjongCanvas.drawPagedText(tipTexts[2], 33023, 125, 4, 140);
     }
@@ -782,7 +782,7 @@ public class GameScreen implements MahjongRules {
         g.drawImage(this.tileSide, xPos, yPos, 20);
     }
 
-    public void paintArrowFor(int cursorPos, int playerIndex, Graphics g) {
+    public void paintDiscardsLeft(int cursorPos, int playerIndex, Graphics g) {
         int arrowY = 320 - 19 - 10 - 8;
         int arrowX = playerIndex == -1 ? 240 - 15 : (cursorPos + playerIndex != 13 ? 5 + 14 * (cursorPos + playerIndex) - 2 : 240 - 15);
         g.drawImage(GameScreen.arrowImages[this.arrowPhase++], arrowX, arrowY, 20);
@@ -791,7 +791,7 @@ public class GameScreen implements MahjongRules {
         }
     }
 
-    public void paintDrawnTile(int selectedIndex, int totalTiles, int tileValue, Graphics g) {
+    public void paintDiscardsRight(int selectedIndex, int totalTiles, int tileValue, Graphics g) {
         int tileY = 320 - 65;
         int tileX = totalTiles == -1 ? 240 - 45 : 5 + 14 * (selectedIndex + totalTiles);
         this.paintTile(tileX, tileY, tileValue, 5, g);
@@ -1183,20 +1183,20 @@ public class GameScreen implements MahjongRules {
 
     private void swapHands() {
         if (MahjongCanvas.isHeld(4112)) {
-            int[] handATileTable = handB.tileTable;
+            int[] handATileTable = handB.hand;
             int[] handAMeld = handB.meld;
             byte[] handAMeldState = handB.meldState;
             boolean[] handAMeldFlipped = handB.meldFlipped;
             int handAMeldCount = handB.meldCount;
             int handAHandCount = handB.handCount;
             int handASelectedIndex = handB.selectedIndex;
-            handB.tileTable = handA.tileTable;
+            handB.hand = handA.hand;
             handB.meld = handA.meld;
             handB.meldState = handA.meldState;
             handB.meldFlipped = handA.meldFlipped;
             handB.meldCount = handA.meldCount;
             handB.handCount = handA.handCount;
-            handA.tileTable = handATileTable;
+            handA.hand = handATileTable;
             handA.meld = handAMeld;
             handA.meldState = handAMeldState;
             handA.meldFlipped = handAMeldFlipped;
@@ -1233,9 +1233,9 @@ public class GameScreen implements MahjongRules {
                 this.oppCursor = this.oppCursor != 0 ? this.oppCursor - 1 : handB.handCount - 1;
             }
         } else if (MahjongCanvas.isHeld(4112)) {
-            int tempTile = handB.tileTable[this.oppCursor];
-            handB.tileTable[this.oppCursor] = handA.tileTable[this.selfCursor];
-            handA.tileTable[this.selfCursor] = tempTile;
+            int tempTile = handB.hand[this.oppCursor];
+            handB.hand[this.oppCursor] = handA.hand[this.selfCursor];
+            handA.hand[this.selfCursor] = tempTile;
             if (MahjongCanvas.buyCounts[0] > 0) {
                 --MahjongCanvas.buyCounts[0];
             }
@@ -1324,23 +1324,21 @@ public class GameScreen implements MahjongRules {
                             if (!MahjongCanvas.started) {
                                 MahjongCanvas.bought = true;
                                 if (this.doubled) {
-                                    handA.score.points *= 2;
+                                    handA.scoreState.points *= 2;
                                 }
-                                MahjongCanvas.money += handA.score.points * 50;
-                                MahjongCanvas.targetScore -= handA.score.points * 50;
+                                MahjongCanvas.money += handA.scoreState.points * 50;
+                                MahjongCanvas.targetScore -= handA.scoreState.points * 50;
                                 if (MahjongCanvas.targetScore < 0) {
                                     MahjongCanvas.targetScore = 0;
                                 }
                             }
                         } else if (handB.state == 4) {
                             MahjongCanvas.bought = true;
-                            MahjongCanvas.targetScore += handB.score.points * 50;
-                            MahjongCanvas.money -= handB.score.points * 50;
+                            MahjongCanvas.targetScore += handB.scoreState.points * 50;
+                            MahjongCanvas.money -= handB.scoreState.points * 50;
                             if (MahjongCanvas.money < 0) {
                                 MahjongCanvas.money = 0;
                             }
-                            TextRenderer.resetLayout();
-                            GameScreen.gameState = 21;
                         }
                     }
                     GameScreen.roundEnded = true;
@@ -1464,7 +1462,7 @@ public class GameScreen implements MahjongRules {
                 } else if (MahjongCanvas.isHeld(8200)) {
                     this.menuFlags[3] = true;
                 } else if (MahjongCanvas.isHeld(4112)) {
-                    if (handA.state == 1 && TileHand.groupIndex > 11) {
+                    if (handA.state == 1 && handA.groupIndex > 11) {
                         this.menuFlags[4] = true;
                     } else {
                         this.menuFlags[4] = true;

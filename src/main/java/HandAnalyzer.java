@@ -613,11 +613,11 @@ public class HandAnalyzer {
 		if (openCounts[27] > 2 && openCounts[28] > 2 && openCounts[29] > 2 || openCounts[28] > 2 && openCounts[29] > 2 && openCounts[30] > 2) {
 			fanTotal += fanScore(score.fanTable, score.fanAwarded, 37);
 		}
-		if (selfDrawn && BoardGame.discardCount == 55) {
+		if (selfDrawn && GameScreen.discardCount == 55) {
 			fanTotal += fanScore(score.fanTable, score.fanAwarded, 43);
             markFan(score.fanTable, 79);
 		}
-		if (!selfDrawn && BoardGame.discardCount == 56) {
+		if (!selfDrawn && GameScreen.discardCount == 56) {
 			fanTotal += fanScore(score.fanTable, score.fanAwarded, 44);
 		}
 		if (triplets > 4) {
@@ -681,7 +681,7 @@ public class HandAnalyzer {
 		int value;
 		if (tiles[idx] != -1) {
 			tilePicked[idx] = true;
-			value = BoardGame.fanScores[idx];
+			value = GameScreen.fanScores[idx];
 		} else {
 			value = 0;
 		}

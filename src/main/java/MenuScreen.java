@@ -35,7 +35,14 @@ public class MenuScreen implements MahjongRules {
     public static int blinkCounter = 0;
     public static Image handImage;
     public static boolean flashing = false;
-    public static String[][] wordGroups;
+    public static String[][] wordGroups = {
+        {"别弄乱我的头发啦！", "摸头是夸我打得好吗？", "头发是早上刚梳的哦。"},
+        {"脸上有东西吗？", "哎呀，好害羞……", "不许捏我的脸！"},
+        {"嘘，专心打牌。", "这是我的下巴啦。", "你想说什么？"},
+        {"喂！往哪儿碰呢！", "再这样我就生气了！", "手拿开，打牌去！"},
+        {"好痒，哈哈哈！", "别挠我痒痒啦！", "腰可不能随便碰哦。"},
+        {"裙子不许碰！", "色狼，走开！", "再碰我就不陪你打了！"}
+    };
     public static boolean movingLeft;
     public static boolean movingRight;
     public static boolean movingUp;
@@ -94,7 +101,7 @@ public class MenuScreen implements MahjongRules {
     }
 
     public static final void drawConfirm(Graphics g) {
-        SpriteStore.sprites[5].drawFrame(g, 0 + selectedIndex, offsets, 120, 160, false);
+        AnimFrame.frames[5].draw(g, 0 + selectedIndex, offsets, 120, 160, false);
 
         TextRenderer.drawWrappedText(g, MahjongCanvas.playerNames2[selectedIndex],
                 43, 250, 147, 50, (byte) 0, 0xff00ff);
@@ -103,7 +110,7 @@ public class MenuScreen implements MahjongRules {
     public static final void updateHand() {
         if (MahjongCanvas.isHeld(1052688)) {
             handIndex = selectedIndex;
-            if (FeeManager.purchaseCount > FeeManager.counts[3]
+            if (FeeManager.purchaseCount >= FeeManager.counts[3]
                     && FeeManager.paidAmount < FeeManager.counts[1]) {
                 TextRenderer.resetLayout();
                 GameScreen.gameState = 19;
@@ -144,7 +151,7 @@ public class MenuScreen implements MahjongRules {
     }
 
     public static final void drawHand(Graphics g) {
-        SpriteStore.sprites[handIndex].drawFrame(g, handState, offsets, 120, 160, false);
+        AnimFrame.frames[handIndex].draw(g, handState, offsets, 120, 160, false);
         if (movingLeft) {
             handX -= 3;
         } else if (movingRight) {
@@ -204,7 +211,7 @@ public class MenuScreen implements MahjongRules {
                     GameScreen.gameState = 5;
                 }
             } else {
-                MahjongCanvas.gameState = 123;
+                GameScreen.gameState = 123;
             }
         }
         if (MahjongCanvas.isHeld(1052688)) {
@@ -263,12 +270,16 @@ public class MenuScreen implements MahjongRules {
         movingUp = false;
         movingDown = false;
     }
-    public static String[] lines;
+    public static String[] lines = {
+        "算你厉害，这一局让你赢了。|不过下一局可没这么容易！",
+        "嘻嘻，这一局是我赢啦！|别灰心，再来一局吧。",
+        "牌都摸完了，谁也没胡。|这一局不算，再来！"
+    };
     public static int menuChoice;
     public static int stage = 0;
 
     public static final void drawPattern(Graphics g) {
-        SpriteStore.sprites[handIndex].drawFrame(g, 0, offsets, 120, 160, false);
+        AnimFrame.frames[handIndex].draw(g, 0, offsets, 120, 160, false);
         if (stage == 0) {
             TextRenderer.drawWrappedText(g, lines[menuChoice],
                     32, 167, 175, 74, (byte) 0, 0x0);

@@ -25,6 +25,7 @@ public final class TextRenderer {
     public static int scrollLine = 0;
     public static Vector lines;
     public static boolean needLayout = true;
+    public static boolean fromGame = false;
     public static int linesPerPage;
     public static int textLeft;
     public static final Random random = new Random();

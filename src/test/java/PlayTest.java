@@ -1,0 +1,57 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class PlayTest {
+    @Test
+    public void thePlayerTakesA碰OnTheComputersDiscard() {
+        GameDriver.mainMenu();
+        GameDriver.startRound();
+        GameDriver.fireUntil("the computer's discard", () -> {
+            if (GameScreen.turn == 1 && GameScreen.handB.state == 2 && GameScreen.handB.selectedIndex == -1) {
+                GameScreen.handB.pendingTile = 31;
+                int[] pair = {0, 1, 2, 9, 10, 11, 18, 19, 20, 5, 14, 31, 31};
+                for (int i = 0; i < 13; i++) {
+                    GameScreen.handA.hand[i] = pair[i];
+                }
+                GameScreen.handA.handCount = 13;
+                GameScreen.handA.meldCount = 0;
+                return true;
+            }
+            return false;
+        });
+        GameDriver.waitFor("碰 offered", () -> GameScreen.handA.state == 1);
+        GameDriver.key(GameDriver.FIRE);
+        GameDriver.waitFor("the claim", () -> GameScreen.handA.meldCount == 3);
+        assertEquals(31, GameScreen.handA.meld[0]);
+        assertEquals(11, GameScreen.handA.handCount);
+        GameDriver.waitFor("the discard after the claim", () -> GameScreen.handA.state == 2);
+    }
+
+    @Test
+    public void anItemIsBoughtWithCoinsAndUsed() {
+        GameDriver.mainMenu();
+        GameDriver.startRound();
+        GameDriver.fireUntil("the player's discard", () -> GameScreen.turn == 0 && GameScreen.handA.state == 2
+                && !GameScreen.handA.passed);
+        int money = MahjongCanvas.money;
+        GameDriver.key(GameDriver.HASH);
+        GameDriver.waitFor("the items", () -> MahjongCanvas.gameModel.selectingTile);
+        GameDriver.key(GameDriver.FIRE);
+        GameDriver.waitFor("the buy prompt", () -> MahjongCanvas.gameModel.needMoney);
+        GameDriver.key(GameDriver.FIRE);
+        assertEquals(money - MahjongCanvas.itemPrices[0], MahjongCanvas.money);
+        assertEquals(1, MahjongCanvas.buyCounts[0]);
+        GameDriver.waitFor("the purchase saved", () -> !MahjongCanvas.bought);
+        GameDriver.key(GameDriver.RIGHT_SOFT);
+        GameDriver.key(GameDriver.FIRE);
+        GameDriver.waitFor("the swap-a-tile item in use", () -> MahjongCanvas.gameModel.keyHeld[1]);
+        int mine = GameScreen.handA.hand[0];
+        int theirs = GameScreen.handB.hand[0];
+        GameDriver.key(GameDriver.FIRE);
+        GameDriver.waitFor("the swap", () -> !MahjongCanvas.gameModel.keyHeld[1]);
+        assertEquals(theirs, GameScreen.handA.hand[0]);
+        assertEquals(mine, GameScreen.handB.hand[0]);
+        assertEquals(0, MahjongCanvas.buyCounts[0]);
+    }
+}
