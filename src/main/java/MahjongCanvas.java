@@ -272,7 +272,7 @@ public class MahjongCanvas extends GameCanvas implements Runnable {
         TextRenderer.drawButtons(g, true, false);
     }
 
-    // a save exists: read at start, or written when the player left a game with none
+    // a save exists: read at start, or written since (startMode 1)
     private static boolean canContinue() {
         return recordExists || startMode == 1;
     }
@@ -433,6 +433,7 @@ public class MahjongCanvas extends GameCanvas implements Runnable {
                 out.writeInt(buyCounts[i]);
             }
             writeRecord("majiang18Save", bytes);
+            startMode = 1;
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -39,6 +39,8 @@ public class RoundTest {
         GameDriver.key(GameDriver.FIRE);
         GameDriver.key(GameDriver.FIRE);
         GameDriver.waitFor("the touch screen", () -> GameScreen.gameState == 18);
+        GameDriver.key(GameDriver.FIRE);
+        GameDriver.waitFor("her answer to a touch", () -> MenuScreen.handState == 0);
         GameDriver.key(GameDriver.RIGHT_SOFT);
         GameDriver.waitFor("the next round", () -> GameScreen.gameState == 1 && GameScreen.discardCount == 0);
         assertEquals(2, FeeManager.purchaseCount);
