@@ -627,7 +627,7 @@ public class HandAnalyzer {
 			fanTotal += fanScore(score.fanTable, score.fanAwarded, 48);
 		}
 		if (suitCount == 3 && (counts[33] > 0 || counts[32] > 0 || counts[31] > 0) && (counts[30] > 0 || counts[29] > 0 || counts[28] > 0 || counts[27] > 0)) {
-			fanTotal += fanScore(score.fanTable, score.fanAwarded, 51);
+			fanTotal += fanScore(score.fanTable, score.fanAwarded, 50);
 		}
 		if (winFlagB == 2) {
 			fanTotal += fanScore(score.fanTable, score.fanAwarded, 52);

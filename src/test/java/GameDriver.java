@@ -82,10 +82,12 @@ public final class GameDriver {
                 && (GameScreen.handA.state == 1 || GameScreen.handA.state == 2);
     }
 
-    // plays on: presses fire whenever the game waits, until the condition holds
+    // plays on: presses fire whenever the game waits, until the condition holds; what the deal offers
+    // the player by chance (杠 碰 吃 胡) is declined: left moves the cursor past it to 返回 or 出牌
     static void fireUntil(String what, Condition condition) {
         long end = System.currentTimeMillis() + 90000;
         long lastKey = System.currentTimeMillis();
+        int moved = 0;
         while (System.currentTimeMillis() < end) {
             synchronized (MaJiang.canvas) {
                 if (condition.holds()) {
@@ -93,8 +95,14 @@ public final class GameDriver {
                 }
                 // pressed under the lock, so the next tick takes it before the condition is read again
                 if (System.currentTimeMillis() - lastKey > 300) {
-                    MaJiang.canvas.keyPressed(FIRE);
-                    MaJiang.canvas.keyReleased(FIRE);
+                    int offered = 0;
+                    for (int i = 0; i < 4 && GameScreen.gameState == 1 && GameScreen.handA.state == 1; i++) {
+                        offered += GameScreen.handA.actionFlags[i] ? 1 : 0;
+                    }
+                    int keyCode = moved < offered ? LEFT : FIRE;
+                    moved = keyCode == LEFT ? moved + 1 : 0;
+                    MaJiang.canvas.keyPressed(keyCode);
+                    MaJiang.canvas.keyReleased(keyCode);
                     lastKey = System.currentTimeMillis();
                 }
             }

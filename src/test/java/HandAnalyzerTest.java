@@ -76,6 +76,14 @@ public class HandAnalyzerTest {
     }
 
     @Test
+    public void allFiveKindsScore五门齐() {
+        ScoreState score = new ScoreState();
+        assertTrue(fan(new int[] {0, 1, 2, 9, 10, 11, 18, 19, 20, 27, 27, 27, 33}, 33, score) > 0);
+        assertTrue(score.fanAwarded[50]);
+        assertFalse(score.fanAwarded[51]);
+    }
+
+    @Test
     public void aSettledWinSurvivesLaterChecks() {
         ScoreState score = new ScoreState();
         score.totalFan = fan(MahjongRules.smallHandPatterns[3].clone(), 32, score);

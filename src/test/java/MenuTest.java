@@ -91,6 +91,8 @@ public class MenuTest {
         Arrays.sort(dealt);
         Arrays.sort(pattern);
         assertTrue(Arrays.equals(pattern, dealt));
+        GameDriver.key(GameDriver.FIRE);
+        GameDriver.waitFor("胡", () -> GameScreen.handA.state == 4);
         GameDriver.fireUntil("the end of the tutorial hand", () -> MahjongCanvas.gameState == 10);
         assertEquals(3, MahjongCanvas.confirmStep);
         GameDriver.key(GameDriver.FIRE);
