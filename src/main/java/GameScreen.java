@@ -27,7 +27,7 @@ public class GameScreen implements MahjongRules {
             "\u5e7a \u4e5d \u523b", "\u660e \u6760", "\u7f3a \u4e00 \u95e8", "\u65e0 \u5b57", "\u8fb9 \u5f20",
             "\u574e \u5f20", "\u5355 \u9493", "\u81ea \u6478", "\u82b1 \u724c"};
     public static int[] fanScores = {88, 88, 88, 88, 88, 88, 88, 64, 64, 64, 64, 64, 64, 48, 48, 32, 32, 32, 24, 24, 24, 24,
-            24, 24, 24, 24, 24, 16, 16, 16, 16, 16, 16, 12, 12, 12, 12, 12, 8, 8, 8, 8, 1, 8, 8, 8, 8, 6, 6, 6, 6, 6, 6,
+            24, 24, 24, 24, 24, 16, 16, 16, 16, 16, 16, 12, 12, 12, 12, 12, 8, 8, 8, 8, 8, 8, 8, 8, 8, 6, 6, 6, 6, 6, 6,
             6, 4, 4, 4, 4, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1};
     public Random random;
     public static int gameState;
@@ -301,7 +301,7 @@ public class GameScreen implements MahjongRules {
                                         this.winnable = true;
                                     }
                                 } else if (MahjongCanvas.selectedItem == 1) {
-                                    if (MahjongCanvas.targetScores[1] - MahjongCanvas.targetScore >= MahjongCanvas.prices[2] && MahjongCanvas.savedMode == 2) {
+                                    if (MahjongCanvas.targetScores[1] - MahjongCanvas.targetScore >= MahjongCanvas.prices[3] && MahjongCanvas.savedMode == 2) {
                                         ++MahjongCanvas.savedMode;
                                         if (MahjongCanvas.counts[MahjongCanvas.selectedItem] == 0) {
                                             int[] counts4 = MahjongCanvas.counts;
@@ -786,7 +786,7 @@ public class GameScreen implements MahjongRules {
         int arrowY = 320 - 19 - 10 - 8;
         int arrowX = playerIndex == -1 ? 240 - 15 : (cursorPos + playerIndex != 13 ? 5 + 14 * (cursorPos + playerIndex) - 2 : 240 - 15);
         g.drawImage(GameScreen.arrowImages[this.arrowPhase++], arrowX, arrowY, 20);
-        if (this.arrowPhase == 1) {
+        if (this.arrowPhase == 2) {
             this.arrowPhase = 0;
         }
     }
@@ -921,7 +921,8 @@ public class GameScreen implements MahjongRules {
             this.resultBuffer = this.resultBuffer.append(GameScreen.tileNames[i]).append(" X ").append(GameScreen.fanScores[i]).append('^');
         }
         this.resultBuffer = this.resultBuffer.append("\u5408\u8ba1").append(": ").append(playerType).append('\u756a');
-        if (this.doubled) {
+        // once confirmed, the win's points are already doubled
+        if (this.doubled && !roundEnded) {
             this.resultBuffer = this.resultBuffer.append(" X 2");
             scoreValue *= 2;
         }
@@ -1043,7 +1044,7 @@ public class GameScreen implements MahjongRules {
 
     private void handleBuy() {
         if (MahjongCanvas.buyCounts[this.cursor] > 0) {
-            if (!this.keyHeld[this.cursor]) {
+            if (!this.keyHeld[(this.cursor + 1) % 5]) {
                 switch (this.cursor) {
                     case 2: {
                         this.cursor = 3;
@@ -1068,13 +1069,13 @@ public class GameScreen implements MahjongRules {
                     }
                 }
                 this.keyHeld[this.cursor] = true;
-                if (this.keyHeld[4]) {
+                if (this.cursor == 4) {
                     this.doubled = true;
-                } else if (this.keyHeld[0]) {
+                } else if (this.cursor == 0) {
                     if (MahjongCanvas.buyCounts[4] > 0) {
                         --MahjongCanvas.buyCounts[4];
                     }
-                } else if (this.keyHeld[3]) {
+                } else if (this.cursor == 3) {
                     while (this.tileCounts[dealPos] == 0) {
                         ++dealPos;
                         if (dealPos != 33) continue;

@@ -287,22 +287,22 @@ public class HandAnalyzer {
                        (counts[(tile % 9 + 1)] > 0) &&
                        (counts[(tile % 9 + 2)] > 0) && (hasStraight == 0) &&
                        (((counts[(tile % 9 + 9)] > 0) &&
-                        (counts[(tile % 9 + 9)] > 0) &&
-                        (counts[(tile % 9 + 9)] > 0)) ||
+                        (counts[(tile % 9 + 10)] > 0) &&
+                        (counts[(tile % 9 + 11)] > 0)) ||
                         ((counts[(tile % 9 + 18)] > 0) &&
-                        (counts[(tile % 9 + 18)] > 0) &&
-                        (counts[(tile % 9 + 18)] > 0)))) {
+                        (counts[(tile % 9 + 19)] > 0) &&
+                        (counts[(tile % 9 + 20)] > 0)))) {
                     hasStraight = 1;
                 }
 
-                if ((suitCount == 3) && (tile % 9 <= 6) &&
+                if ((suitCount == 3) && (tile <= 6) &&
                     (counts[tile] > 2) &&
                     (counts[((tile + 1) % 9 + 9)] > 2) &&
                     (counts[((tile + 2) % 9 + 18)] > 2)) {
                     flagE = 1;
                 }
 
-                if ((suitCount == 3) && (tile % 9 <= 6) &&
+                if ((suitCount == 3) && (tile <= 6) &&
                     (counts[tile] > 0) &&
                     (counts[(tile + 1)] > 0) &&
                     (counts[(tile + 2)] > 0) &&
@@ -315,7 +315,7 @@ public class HandAnalyzer {
                     flagD = 1;
                 }
 
-                if ((tile % 9 < 3) && (counts[tile] > 0) &&
+                if ((tile == 0) && (counts[tile] > 0) &&
                     (counts[(tile + 1)] > 0) &&
                     (counts[(tile + 2)] > 0) &&
                     (counts[((tile + 3) % 9 + 9)] > 0) &&
@@ -409,9 +409,9 @@ public class HandAnalyzer {
                     (counts[(tile + 1)] > 1) &&
                     (counts[(tile + 2)] > 2) &&
                     (counts[(tile + 3)] > 2) &&
-                    (counts[(tile + 4)] > 2) &&
+                    (counts[(tile + 4)] > 1) &&
                     (counts[(tile + 5)] > 0)) ||
-                    ((counts[tile] > 0) &&
+                    ((tile % 9 == 0) && (counts[tile] > 0) &&
                     (counts[(tile + 1)] > 0) &&
                     (counts[(tile + 2)] > 1) &&
                     (counts[(tile + 3)] > 0) &&
@@ -575,6 +575,26 @@ public class HandAnalyzer {
             markFan(score.fanTable, 21);
             markFan(score.fanTable, 18);
             markFan(score.fanTable, 61);
+            markFan(score.fanTable, 68);
+		}
+		if (flagM != 0) {
+			fanTotal += fanScore(score.fanTable, score.fanAwarded, 13);
+            markFan(score.fanTable, 18);
+            markFan(score.fanTable, 22);
+            markFan(score.fanTable, 23);
+            markFan(score.fanTable, 68);
+		}
+		if (flagH != 0) {
+			fanTotal += fanScore(score.fanTable, score.fanAwarded, 14);
+            markFan(score.fanTable, 22);
+            markFan(score.fanTable, 23);
+            markFan(score.fanTable, 47);
+		}
+		if (flagK != 0) {
+			fanTotal += fanScore(score.fanTable, score.fanAwarded, 15);
+            markFan(score.fanTable, 27);
+            markFan(score.fanTable, 68);
+            markFan(score.fanTable, 70);
 		}
 		if (kanCount == 3) {
 			fanTotal += fanScore(score.fanTable, score.fanAwarded, 16);
@@ -588,9 +608,20 @@ public class HandAnalyzer {
 		}
 		if (score.pairCount == 6) {
 			fanTotal += fanScore(score.fanTable, score.fanAwarded, 18);
+            markFan(score.fanTable, 68);
+            markFan(score.fanTable, 69);
+            markFan(score.fanTable, 70);
 		}
 		if (suitCount == 1 && suitTiles[3] == 0) {
 			fanTotal += fanScore(score.fanTable, score.fanAwarded, 21);
+		}
+		if (flagN != 0) {
+			fanTotal += fanScore(score.fanTable, score.fanAwarded, 22);
+            markFan(score.fanTable, 23);
+            markFan(score.fanTable, 68);
+		}
+		if (flagI != 0) {
+			fanTotal += fanScore(score.fanTable, score.fanAwarded, 23);
 		}
 		if (suitTiles[3] == 0 && pureStraightB != 0) {
 			fanTotal += fanScore(score.fanTable, score.fanAwarded, 24);
@@ -601,6 +632,10 @@ public class HandAnalyzer {
 			fanTotal += fanScore(score.fanTable, score.fanAwarded, 26);
             markFan(score.fanTable, 36);
             markFan(score.fanTable, 75);
+		}
+		if (flagL != 0) {
+			fanTotal += fanScore(score.fanTable, score.fanAwarded, 27);
+            markFan(score.fanTable, 70);
 		}
 		if (counts[0] == 0 && counts[1] == 0 && counts[2] == 0 && counts[3] == 0 && counts[4] == 0 && counts[9] == 0 && counts[10] == 0 && counts[11] == 0 && counts[12] == 0 && counts[13] == 0 && counts[18] == 0 && counts[19] == 0 && counts[20] == 0 && counts[21] == 0 && counts[22] == 0 && suitTiles[3] == 0) {
 			fanTotal += fanScore(score.fanTable, score.fanAwarded, 35);
@@ -613,6 +648,16 @@ public class HandAnalyzer {
 		if (openCounts[27] > 2 && openCounts[28] > 2 && openCounts[29] > 2 || openCounts[28] > 2 && openCounts[29] > 2 && openCounts[30] > 2) {
 			fanTotal += fanScore(score.fanTable, score.fanAwarded, 37);
 		}
+		if (flagF != 0) {
+			fanTotal += fanScore(score.fanTable, score.fanAwarded, 38);
+		}
+		if (flagD != 0) {
+			fanTotal += fanScore(score.fanTable, score.fanAwarded, 40);
+            markFan(score.fanTable, 69);
+		}
+		if (flagE != 0) {
+			fanTotal += fanScore(score.fanTable, score.fanAwarded, 41);
+		}
 		if (selfDrawn && GameScreen.discardCount == 55) {
 			fanTotal += fanScore(score.fanTable, score.fanAwarded, 43);
             markFan(score.fanTable, 79);
@@ -620,7 +665,7 @@ public class HandAnalyzer {
 		if (!selfDrawn && GameScreen.discardCount == 56) {
 			fanTotal += fanScore(score.fanTable, score.fanAwarded, 44);
 		}
-		if (triplets > 4) {
+		if (triplets > 3) {
 			fanTotal += fanScore(score.fanTable, score.fanAwarded, 47);
 		}
 		if (suitCount == 1 && suitTiles[3] > 0) {
@@ -648,8 +693,17 @@ public class HandAnalyzer {
 		if (winFlagB == 1) {
 			fanTotal += fanScore(score.fanTable, score.fanAwarded, 66);
 		}
-		if (counts[0] == 0 && counts[8] == 0 && counts[9] == 0 && counts[17] == 0 && counts[18] == 0 && counts[26] == 0 && counts[27] == 0 && counts[28] == 0 && counts[29] == 0 && counts[30] == 0 && counts[31] == 0 && counts[32] == 0) {
+		if (counts[0] == 0 && counts[8] == 0 && counts[9] == 0 && counts[17] == 0 && counts[18] == 0 && counts[26] == 0 && counts[27] == 0 && counts[28] == 0 && counts[29] == 0 && counts[30] == 0 && counts[31] == 0 && counts[32] == 0 && counts[33] == 0) {
 			fanTotal += fanScore(score.fanTable, score.fanAwarded, 67);
+		}
+		if (flagG != 0) {
+			fanTotal += fanScore(score.fanTable, score.fanAwarded, 68);
+		}
+		if (hasStraight != 0) {
+			fanTotal += fanScore(score.fanTable, score.fanAwarded, 69);
+		}
+		if (flagJ != 0) {
+			fanTotal += fanScore(score.fanTable, score.fanAwarded, 70);
 		}
 		if (winFlag == 1) {
 			fanTotal += fanScore(score.fanTable, score.fanAwarded, 73);
@@ -707,18 +761,19 @@ public class HandAnalyzer {
 			HandAnalyzer hand3 = new HandAnalyzer();
 			sortTiles(hand, 14);
 			countTiles(hand, 14, hand3);
+			score.tripletCount = score.sequenceCount = 0;
 			if (canFormMelds(hand3, score)) {
 				return scoreHand(hand, setTiles, selfDrawn, lastTile, score);
 			}
 		}
 		if (isThirteenOrphans(hand2)) {
 			if (selfDrawn) {
-				fanTotal += fanScore(score.fanTable, score.fanAwarded, 6);
+				fanTotal = fanScore(score.fanTable, score.fanAwarded, 6);
                 markFan(score.fanTable, 50);
                 markFan(score.fanTable, 55);
 				return fanTotal;
 			} else {
-                fanTotal += fanScore(score.fanTable, score.fanAwarded, 6);
+                fanTotal = fanScore(score.fanTable, score.fanAwarded, 6);
                 markFan(score.fanTable, 50);
                 markFan(score.fanTable, 55);
 				return fanTotal;

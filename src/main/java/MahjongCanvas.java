@@ -462,19 +462,26 @@ public class MahjongCanvas extends GameCanvas implements Runnable {
     static void writeRecord(String storeName, ByteArrayOutputStream bytes) throws RecordStoreException {
         byte[] data = bytes.toByteArray();
         RecordStore store = RecordStore.openRecordStore(storeName, true);
-        if (store.getNumRecords() == 0) {
-            store.addRecord(data, 0, data.length);
-        } else {
-            store.setRecord(1, data, 0, data.length);
+        try {
+            if (store.getNumRecords() == 0) {
+                store.addRecord(data, 0, data.length);
+            } else {
+                store.setRecord(1, data, 0, data.length);
+            }
+        } finally {
+            store.closeRecordStore();
         }
-        store.closeRecordStore();
     }
 
     // the one record of the named store; throws when there is none
     static DataInputStream readRecord(String storeName) throws RecordStoreException {
         RecordStore store = RecordStore.openRecordStore(storeName, false);
-        byte[] data = store.getRecord(1);
-        store.closeRecordStore();
+        byte[] data;
+        try {
+            data = store.getRecord(1);
+        } finally {
+            store.closeRecordStore();
+        }
         return new DataInputStream(new ByteArrayInputStream(data));
     }
 

@@ -156,7 +156,7 @@ public class TileHand
                         }
                     }
                 }
-                else if (canKong && groupIndex - groupCount - singleCount < sequenceCount)
+                else if (canKong && groupIndex >= groupCount + singleCount)
                 {
                     discardCount++;
                     markMeldTile(pendingTile);
@@ -1340,7 +1340,7 @@ public class TileHand
                     {
                         for (int i = 0; i < handCount; i++)
                         {
-                            controller.paintTile(x1 + x + 14 * i, y1, hand[i], 0, g);
+                            controller.paintTile(x1 + 14 * i, y1, hand[i], 0, g);
                         }
                     }
                     else if (!controller.keyHeld[2])
@@ -1406,6 +1406,11 @@ public class TileHand
                     }
                 }
             }
+        }
+        // the player's board painted its own hints above
+        if (mode == 0)
+        {
+            return;
         }
         if (controller.keyHeld[1])
         {

@@ -52,7 +52,6 @@ public class HandAnalyzerTest {
         // thirteen orphans: any orphan pairs up; a middle tile does not
         int[] orphans = MahjongRules.bigHandPatterns[5];
         score = new ScoreState();
-        HandAnalyzer.fanTotal = 0;
         assertEquals(88, fan(orphans.clone(), 0, score));
         assertTrue(score.fanAwarded[6]);
         assertEquals(0, fan(orphans.clone(), 4, new ScoreState()));
@@ -81,6 +80,27 @@ public class HandAnalyzerTest {
         assertTrue(fan(new int[] {0, 1, 2, 9, 10, 11, 18, 19, 20, 27, 27, 27, 33}, 33, score) > 0);
         assertTrue(score.fanAwarded[50]);
         assertFalse(score.fanAwarded[51]);
+    }
+
+    @Test
+    public void fansOfTheMeldsAndTilesThatMakeTheHand() {
+        ScoreState score = new ScoreState();
+        // four chows: 平和, counted once though both checks form the melds
+        fan(new int[] {0, 1, 2, 3, 4, 5, 10, 11, 12, 20, 21, 22, 15}, 15, score);
+        assertTrue(score.fanAwarded[62]);
+        // 一 to 九万: 清龙, where 连六 is not counted again
+        fan(new int[] {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 31}, 31, score);
+        assertTrue(score.fanAwarded[27]);
+        assertFalse(score.fanAwarded[70]);
+        // 白 is no simple (断幺)
+        fan(new int[] {1, 2, 3, 10, 10, 10, 22, 23, 24, 4, 4, 4, 33}, 33, score);
+        assertFalse(score.fanAwarded[67]);
+        // two exposed pungs, two concealed and a pair: 碰碰和
+        int[] hand = {0, 0, 0, 10, 10, 10, 20, 20, 20, 27, 27, 27, 31, 31};
+        int[] concealed = {20, 20, 20, 27, 27, 27, 31, 31};
+        score.clear();
+        assertTrue(HandAnalyzer.calculateFan(hand, concealed, 8, false, false, score) > 0);
+        assertTrue(score.fanAwarded[47]);
     }
 
     @Test

@@ -54,4 +54,38 @@ public class PlayTest {
         assertEquals(mine, GameScreen.handB.hand[0]);
         assertEquals(0, MahjongCanvas.buyCounts[0]);
     }
+
+    @Test
+    public void theHandTileChosenToAddToAnExposedPungIsAdded() {
+        GameDriver.mainMenu();
+        GameDriver.startRound();
+        TileHand hand = GameScreen.handA;
+        GameDriver.fireUntil("the player's next draw", () -> {
+            if (GameScreen.turn == 0 && hand.state == 3) {
+                // 六万 in the hand and 六饼 drawn, each the fourth of an exposed pung
+                int[] tiles = {5, 0, 1, 2, 20, 21, 30};
+                for (int i = 0; i < 7; i++) {
+                    hand.hand[i] = tiles[i];
+                }
+                for (int i = 0; i < 6; i++) {
+                    hand.meld[i] = i < 3 ? 5 : 14;
+                    hand.meldState[i] = -1;
+                }
+                hand.handCount = 7;
+                hand.meldCount = 6;
+                hand.pendingTile = 14;
+                GameScreen.exitFlag = true;
+                return true;
+            }
+            return false;
+        });
+        GameDriver.waitFor("杠 offered", () -> hand.state == 1);
+        // the two kongs are shown in turn: the hand tile's is the first
+        GameDriver.waitFor("the drawn tile's kong shown", () -> hand.groupIndex == 1);
+        GameDriver.waitFor("the hand tile's kong shown", () -> hand.groupIndex == 0);
+        GameDriver.key(GameDriver.FIRE);
+        GameDriver.waitFor("the kong", () -> hand.meldState[0] == 1 || hand.meldState[3] == 1);
+        assertEquals(1, hand.meldState[0]);
+        assertEquals(-1, hand.meldState[3]);
+    }
 }

@@ -34,6 +34,14 @@ public class RoundTest {
         int won = scorePages(GameScreen.handA);
         assertEquals(money + won, MahjongCanvas.money);
         assertEquals(MahjongCanvas.targetScores[0] - won, MahjongCanvas.targetScore);
+        // as if in the second stage with 1000 coins won toward its target: its first item is won
+        synchronized (MaJiang.canvas) {
+            MahjongCanvas.selectedItem = 1;
+            MahjongCanvas.savedMode = 2;
+            MahjongCanvas.targetScore = MahjongCanvas.targetScores[1] - 1000;
+        }
+        GameDriver.waitFor("the item won", () -> GameScreen.gameState == 7);
+        assertEquals(1, MahjongCanvas.counts[1]);
         GameDriver.waitFor("her lines", () -> GameScreen.gameState == 21);
         assertEquals(0, MenuScreen.menuChoice);
         GameDriver.key(GameDriver.FIRE);
