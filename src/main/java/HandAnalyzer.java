@@ -3,9 +3,9 @@ public class HandAnalyzer {
 	private int[] tileValues = new int[14];
 	private int[] tileCounts = new int[14];
 	private static int[] orphanTiles;
-	public static int winFlag;
-	public static int winFlagB;
-	public static int kanCount;
+	public static int exposedKongCount;
+	public static int concealedKongCount;
+	public static int kongCount;
 	public static int fanTotal;
 
 	static {
@@ -113,7 +113,7 @@ public class HandAnalyzer {
 			copyPositiveTiles(hand, rest);
 			if (canFormMelds(rest, score)) {
 				score.sequenceCount++;
-				System.out.println(new StringBuffer().append("shunzi == ").append(score.sequenceCount).toString());
+				System.out.println("shunzi == " + score.sequenceCount);
 				return true;
 			}
 			hand.tileCounts[i]++;
@@ -171,32 +171,27 @@ public class HandAnalyzer {
 		return pair;
 	}
 
-	private static int scoreHand(int tiles[], int openTiles[], boolean selfDrawn, boolean lastTile, ScoreState score) {
+	private static int scoreHand(int tiles[], int concealedTiles[], boolean selfDrawn, boolean afterKong, ScoreState score) {
 		fanTotal = 0;
 		HandAnalyzer hand = new HandAnalyzer();
 		int[] sorted = new int[14];
-		int[] openCopy = new int[openTiles.length];
 		for (int i = 0; i < 14; i++) {
 			sorted[i] = tiles[i];
-		}
-
-		for (int i = 0; i < openTiles.length; i++) {
-			openCopy[i] = openTiles[i];
 		}
 
 		sortTiles(sorted, 14);
 		countTiles(sorted, 14, hand);
 		int triplets = 0;
-		int openTriplets = 0;
-		int openPair = 0;
+		int concealedTriplets = 0;
+		int concealedPair = 0;
 		int sameTripleSuit = 0;
 		int suitCount = 0;
 		int counts[] = new int[34];
-		int openCounts[] = new int[34];
+		int concealedCounts[] = new int[34];
 		int suitTiles[] = new int[4];
 		for (int i = 0; i < 34; i++) {
 			counts[i] = 0;
-			openCounts[i] = 0;
+			concealedCounts[i] = 0;
 		}
 
 		for (int i = 0; i < 4; i++) {
@@ -207,29 +202,29 @@ public class HandAnalyzer {
 			counts[sorted[i]]++;
 		}
 
-		for (int i = 0; i < openTiles.length; i++) {
-			openCounts[openCopy[i]]++;
+		for (int i = 0; i < concealedTiles.length; i++) {
+			concealedCounts[concealedTiles[i]]++;
 		}
 
-		int firstOpenRank = 0;
+		int firstConcealedRank = 0;
 		for (int i = 0; i < 34; i++) {
 			if (counts[i] == 3) {
 				triplets++;
 			}
-			if (openCounts[i] == 3 && openCounts[i] == 3) {
-				if (++openTriplets == 1) {
-					firstOpenRank = i % 9;
+			if (concealedCounts[i] == 3) {
+				if (++concealedTriplets == 1) {
+					firstConcealedRank = i % 9;
 				}
-				if (openTriplets > 1) {
-					int previousRank = firstOpenRank;
-					firstOpenRank = i % 9;
-					if (previousRank == firstOpenRank) {
+				if (concealedTriplets > 1) {
+					int previousRank = firstConcealedRank;
+					firstConcealedRank = i % 9;
+					if (previousRank == firstConcealedRank) {
 						sameTripleSuit++;
 					}
 				}
 			}
-			if (openCounts[i] == 2) {
-				openPair = 1;
+			if (concealedCounts[i] == 2) {
+				concealedPair = 1;
 			}
 		}
 
@@ -243,29 +238,28 @@ public class HandAnalyzer {
 			}
 		}
 
-		int specialCount = 0;
-		int simpleCount = 0;
-		int flagA = 0;
+		int greenCount = 0;
+		int nineGatesCount = 0;
+		int pureTerminalChows = 0;
 		int pairSequences = 0;
-		int outerOnes = 0;
-		int terminalCount = 0;
 		int hasOne = 0;
-		int flagB = 0;
-		int hasStraight = 0;
-		int flagC = 0;
-		int flagD = 0;
-		int flagE = 0;
-		int flagF = 0;
-		int flagG = 0;
-		int flagH = 0;
-		int flagI = 0;
-		int flagJ = 0;
-		int flagK = 0;
-		int pureStraightA = 0;
-		int pureStraightB = 0;
-		int flagL = 0;
-		int flagM = 0;
-		int flagN = 0;
+		int terminalCount = 0;
+		int outsideCount = 0;
+		int hasNine = 0;
+		int mixedDoubleChow = 0;
+		int mixedTripleChow = 0;
+		int mixedShiftedPungs = 0;
+		int mixedStraight = 0;
+		int pureDoubleChow = 0;
+		int fourShiftedPungs = 0;
+		int pureShiftedPungs = 0;
+		int shortStraight = 0;
+		int fourShiftedChows = 0;
+		int lowerTiles = 0;
+		int upperTiles = 0;
+		int pureStraight = 0;
+		int quadrupleChow = 0;
+		int pureTripleChow = 0;
 		for (int tile = 0; tile < 34; tile++) {
             if (tile < 27) {
                 if ((tile % 9 <= 3) && (counts[tile] > 0) &&
@@ -274,32 +268,32 @@ public class HandAnalyzer {
                        (counts[(tile + 3)] > 0) &&
                        (counts[(tile + 4)] > 0) &&
                        (counts[(tile + 5)] > 0)) {
-                    flagJ = 1;
+                    shortStraight = 1;
                 }
 
                 if ((tile % 9 <= 6) && (counts[tile] > 1) &&
                     (counts[(tile + 1)] > 1) &&
                     (counts[(tile + 2)] > 1)) {
-                    flagG = 1;
+                    pureDoubleChow = 1;
                 }
 
                 if ((tile % 9 <= 6) && (counts[(tile % 9)] > 0) &&
                        (counts[(tile % 9 + 1)] > 0) &&
-                       (counts[(tile % 9 + 2)] > 0) && (hasStraight == 0) &&
+                       (counts[(tile % 9 + 2)] > 0) && (mixedDoubleChow == 0) &&
                        (((counts[(tile % 9 + 9)] > 0) &&
                         (counts[(tile % 9 + 10)] > 0) &&
                         (counts[(tile % 9 + 11)] > 0)) ||
                         ((counts[(tile % 9 + 18)] > 0) &&
                         (counts[(tile % 9 + 19)] > 0) &&
                         (counts[(tile % 9 + 20)] > 0)))) {
-                    hasStraight = 1;
+                    mixedDoubleChow = 1;
                 }
 
                 if ((suitCount == 3) && (tile <= 6) &&
                     (counts[tile] > 2) &&
                     (counts[((tile + 1) % 9 + 9)] > 2) &&
                     (counts[((tile + 2) % 9 + 18)] > 2)) {
-                    flagE = 1;
+                    mixedShiftedPungs = 1;
                 }
 
                 if ((suitCount == 3) && (tile <= 6) &&
@@ -312,7 +306,7 @@ public class HandAnalyzer {
                     (counts[(tile % 9 + 18)] > 0) &&
                     (counts[((tile + 1) % 9 + 18)] > 0) &&
                     (counts[((tile + 2) % 9 + 18)] > 0)) {
-                    flagD = 1;
+                    mixedTripleChow = 1;
                 }
 
                 if ((tile == 0) && (counts[tile] > 0) &&
@@ -324,7 +318,7 @@ public class HandAnalyzer {
                     (counts[((tile + 6) % 9 + 18)] > 0) &&
                     (counts[((tile + 7) % 9 + 18)] > 0) &&
                     (counts[((tile + 8) % 9 + 18)] > 0)) {
-                    flagF = 1;
+                    mixedStraight = 1;
                 }
 
                 if ((suitTiles[0] > 8) && (counts[0] > 0) &&
@@ -336,7 +330,7 @@ public class HandAnalyzer {
                     (counts[6] > 0) &&
                     (counts[7] > 0) &&
                     (counts[8] > 0)) {
-                    flagL = 1;
+                    pureStraight = 1;
                 } else if ((suitTiles[1] > 8) && (counts[9] > 0) &&
                     (counts[10] > 0) &&
                     (counts[11] > 0) &&
@@ -346,7 +340,7 @@ public class HandAnalyzer {
                     (counts[15] > 0) &&
                     (counts[16] > 0) &&
                     (counts[17] > 0)) {
-                    flagL = 1;
+                    pureStraight = 1;
                 } else if ((suitTiles[2] > 8) && (counts[18] > 0) &&
                     (counts[19] > 0) &&
                     (counts[20] > 0) &&
@@ -356,22 +350,22 @@ public class HandAnalyzer {
                     (counts[24] > 0) &&
                     (counts[25] > 0) &&
                     (counts[26] > 0)) {
-                    flagL = 1;
+                    pureStraight = 1;
                 }
 
                 if ((suitCount == 1) && (suitTiles[3] == 0)) {
                     if ((counts[0] == 2) && (counts[1] == 2) &&
                           (counts[2] == 2) && (counts[6] == 2) &&
                           (counts[7] == 2) && (counts[8] == 2)) {
-                        flagA = 1;
+                        pureTerminalChows = 1;
                     } else if ((counts[9] == 2) && (counts[10] == 2) &&
                                  (counts[11] == 2) && (counts[15] == 2) &&
                                  (counts[16] == 2) && (counts[17] == 2)) {
-                        flagA = 1;
+                        pureTerminalChows = 1;
                     } else if ((counts[18] == 2) && (counts[19] == 2) &&
                                  (counts[20] == 2) && (counts[24] == 2) &&
                                  (counts[25] == 2) && (counts[26] == 2)) {
-                        flagA = 1;
+                        pureTerminalChows = 1;
                     }
                 }
 
@@ -379,21 +373,21 @@ public class HandAnalyzer {
                     (counts[tile] > 2) &&
                     (counts[(tile + 1)] > 2) &&
                     (counts[(tile + 2)] > 2)) {
-                    flagN = 1;
+                    pureTripleChow = 1;
                 }
 
                 if ((suitTiles[tile / 9] > 11) && (tile % 9 <= 6) &&
                     (counts[tile] > 3) &&
                     (counts[(tile + 1)] > 3) &&
                     (counts[(tile + 2)] > 3)) {
-                    flagM = 1;
+                    quadrupleChow = 1;
                 }
 
                 if ((suitTiles[tile / 9] > 8) && (tile % 9 <= 6) &&
                     (counts[tile] > 2) &&
                     (counts[(tile + 1)] > 2) &&
                     (counts[(tile + 2)] > 2)) {
-                    flagI = 1;
+                    pureShiftedPungs = 1;
                 }
 
                 if ((suitTiles[tile / 9] > 11) && (tile % 9 <= 5) &&
@@ -401,7 +395,7 @@ public class HandAnalyzer {
                     (counts[(tile + 1)] > 2) &&
                     (counts[(tile + 2)] > 2) &&
                     (counts[(tile + 3)] > 2)) {
-                    flagH = 1;
+                    fourShiftedPungs = 1;
                 }
 
                 if ((suitTiles[tile / 9] > 11) &&
@@ -420,7 +414,7 @@ public class HandAnalyzer {
                     (counts[(tile + 6)] > 1) &&
                     (counts[(tile + 7)] > 0) &&
                     (counts[(tile + 8)] > 0)))) {
-                    flagK = 1;
+                    fourShiftedChows = 1;
                 }
 
                 if ((tile % 9 > 2) && (tile == 3)) {
@@ -428,10 +422,10 @@ public class HandAnalyzer {
                         if ((counts[(tile + i)] > 0) ||
                            (counts[(tile + i + 9)] > 0) ||
                            (counts[(tile + i + 18)] > 0)) {
-                            pureStraightA = 0;
+                            lowerTiles = 0;
                             break;
                         }
-                        pureStraightA = 1;
+                        lowerTiles = 1;
                     }
                 }
 
@@ -440,10 +434,10 @@ public class HandAnalyzer {
                         if ((counts[(tile + i)] > 0) ||
                            (counts[(tile + i + 9)] > 0) ||
                            (counts[(tile + i + 18)] > 0)) {
-                            pureStraightB = 0;
+                            upperTiles = 0;
                             break;
                         }
-                        pureStraightB = 1;
+                        upperTiles = 1;
                     }
                 }
             }
@@ -451,52 +445,50 @@ public class HandAnalyzer {
             if ((tile == 19) || (tile == 20) ||
                 (tile == 21) || (tile == 23) ||
                 (tile == 25) || (tile == 32)) {
-                specialCount += counts[tile];
+                greenCount += counts[tile];
             }
 
-            int flagOne = tile % 9;
+            int rank = tile % 9;
 
-            if ((flagOne == 0) && (counts[tile] >= 3)) {
-                simpleCount += counts[tile];
+            if ((rank == 0) && (counts[tile] >= 3)) {
+                nineGatesCount += counts[tile];
             }
 
-            if ((flagOne == 8) && (counts[tile] >= 3)) {
-                simpleCount += counts[tile];
+            if ((rank == 8) && (counts[tile] >= 3)) {
+                nineGatesCount += counts[tile];
             }
 
-            if ((counts[tile] == 1) && (flagOne >= 1) &&
-                (flagOne <= 7)) {
-                simpleCount++;
+            if ((counts[tile] == 1) && (rank >= 1) &&
+                (rank <= 7)) {
+                nineGatesCount++;
             }
 
-            if ((counts[tile] == 2) && (flagOne >= 1) &&
-                (flagOne <= 7)) {
-                simpleCount++;
+            if ((counts[tile] == 2) && (rank >= 1) &&
+                (rank <= 7)) {
+                nineGatesCount++;
             }
 
             if (tile < 27) {
-                int edge = tile % 9;
-                if (((edge == 8) || (edge == 0)) && (counts[tile] > 0)) {
+                if (((rank == 8) || (rank == 0)) && (counts[tile] > 0)) {
                     terminalCount += counts[tile];
                 }
             }
 
             if (tile < 27) {
-                int edge = tile % 9;
-                if ((edge == 8) && (counts[tile] > 0)) {
-                    hasOne += counts[tile];
-                    flagB = 1;
+                if ((rank == 8) && (counts[tile] > 0)) {
+                    outsideCount += counts[tile];
+                    hasNine = 1;
                 }
 
-                if ((edge == 0) && (counts[tile] > 0)) {
-                    hasOne += counts[tile];
-                    outerOnes = 1;
+                if ((rank == 0) && (counts[tile] > 0)) {
+                    outsideCount += counts[tile];
+                    hasOne = 1;
                 }
             }
 
             // honours only count once both a one and a nine are present
-            if ((outerOnes != 0) && (flagB != 0) && (tile >= 27) && (tile < 34) && (counts[tile] > 0)) {
-                hasOne += counts[tile];
+            if ((hasOne != 0) && (hasNine != 0) && (tile >= 27) && (tile < 34) && (counts[tile] > 0)) {
+                outsideCount += counts[tile];
             }
 
 		}
@@ -519,16 +511,16 @@ public class HandAnalyzer {
             markFan(score.fanTable, 8);
             markFan(score.fanTable, 17);
 		}
-		if (suitCount == 1 && specialCount == 14) {
+		if (suitCount == 1 && greenCount == 14) {
 			fanTotal += fanScore(score.fanTable, score.fanAwarded, 2);
             markFan(score.fanTable, 48);
 		}
-		if (suitCount == 1 && suitTiles[3] == 0 && simpleCount == 13) {
+		if (suitCount == 1 && suitTiles[3] == 0 && nineGatesCount == 13) {
 			fanTotal += fanScore(score.fanTable, score.fanAwarded, 3);
             markFan(score.fanTable, 21);
             markFan(score.fanTable, 27);
 		}
-		if (kanCount == 4) {
+		if (kongCount == 4) {
 			fanTotal += fanScore(score.fanTable, score.fanAwarded, 4);
             markFan(score.fanTable, 16);
             markFan(score.fanTable, 56);
@@ -565,45 +557,45 @@ public class HandAnalyzer {
 			fanTotal += fanScore(score.fanTable, score.fanAwarded, 10);
             markFan(score.fanTable, 47);
 		}
-		if (openTriplets == 4 && openPair != 0 && openTiles.length == 14 || openTiles.length == 12 && openTriplets == 3 && lastTile == true) {
+		if (concealedTriplets == 4 && concealedPair != 0 && concealedTiles.length == 14 || concealedTiles.length == 12 && concealedTriplets == 3 && afterKong) {
 			fanTotal += fanScore(score.fanTable, score.fanAwarded, 11);
             markFan(score.fanTable, 47);
             markFan(score.fanTable, 61);
 		}
-		if (flagA != 0) {
+		if (pureTerminalChows != 0) {
 			fanTotal += fanScore(score.fanTable, score.fanAwarded, 12);
             markFan(score.fanTable, 21);
             markFan(score.fanTable, 18);
             markFan(score.fanTable, 61);
             markFan(score.fanTable, 68);
 		}
-		if (flagM != 0) {
+		if (quadrupleChow != 0) {
 			fanTotal += fanScore(score.fanTable, score.fanAwarded, 13);
             markFan(score.fanTable, 18);
             markFan(score.fanTable, 22);
             markFan(score.fanTable, 23);
             markFan(score.fanTable, 68);
 		}
-		if (flagH != 0) {
+		if (fourShiftedPungs != 0) {
 			fanTotal += fanScore(score.fanTable, score.fanAwarded, 14);
             markFan(score.fanTable, 22);
             markFan(score.fanTable, 23);
             markFan(score.fanTable, 47);
 		}
-		if (flagK != 0) {
+		if (fourShiftedChows != 0) {
 			fanTotal += fanScore(score.fanTable, score.fanAwarded, 15);
             markFan(score.fanTable, 27);
             markFan(score.fanTable, 68);
             markFan(score.fanTable, 70);
 		}
-		if (kanCount == 3) {
+		if (kongCount == 3) {
 			fanTotal += fanScore(score.fanTable, score.fanAwarded, 16);
             markFan(score.fanTable, 56);
             markFan(score.fanTable, 52);
             markFan(score.fanTable, 73);
             markFan(score.fanTable, 66);
 		}
-		if (hasOne >= 14) {
+		if (outsideCount >= 14) {
 			fanTotal += fanScore(score.fanTable, score.fanAwarded, 17);
 		}
 		if (score.pairCount == 6) {
@@ -615,25 +607,25 @@ public class HandAnalyzer {
 		if (suitCount == 1 && suitTiles[3] == 0) {
 			fanTotal += fanScore(score.fanTable, score.fanAwarded, 21);
 		}
-		if (flagN != 0) {
+		if (pureTripleChow != 0) {
 			fanTotal += fanScore(score.fanTable, score.fanAwarded, 22);
             markFan(score.fanTable, 23);
             markFan(score.fanTable, 68);
 		}
-		if (flagI != 0) {
+		if (pureShiftedPungs != 0) {
 			fanTotal += fanScore(score.fanTable, score.fanAwarded, 23);
 		}
-		if (suitTiles[3] == 0 && pureStraightB != 0) {
+		if (suitTiles[3] == 0 && upperTiles != 0) {
 			fanTotal += fanScore(score.fanTable, score.fanAwarded, 24);
             markFan(score.fanTable, 35);
             markFan(score.fanTable, 75);
 		}
-		if (suitTiles[3] == 0 && pureStraightA != 0) {
+		if (suitTiles[3] == 0 && lowerTiles != 0) {
 			fanTotal += fanScore(score.fanTable, score.fanAwarded, 26);
             markFan(score.fanTable, 36);
             markFan(score.fanTable, 75);
 		}
-		if (flagL != 0) {
+		if (pureStraight != 0) {
 			fanTotal += fanScore(score.fanTable, score.fanAwarded, 27);
             markFan(score.fanTable, 70);
 		}
@@ -645,17 +637,17 @@ public class HandAnalyzer {
 			fanTotal += fanScore(score.fanTable, score.fanAwarded, 36);
             markFan(score.fanTable, 75);
 		}
-		if (openCounts[27] > 2 && openCounts[28] > 2 && openCounts[29] > 2 || openCounts[28] > 2 && openCounts[29] > 2 && openCounts[30] > 2) {
+		if (concealedCounts[27] > 2 && concealedCounts[28] > 2 && concealedCounts[29] > 2 || concealedCounts[28] > 2 && concealedCounts[29] > 2 && concealedCounts[30] > 2) {
 			fanTotal += fanScore(score.fanTable, score.fanAwarded, 37);
 		}
-		if (flagF != 0) {
+		if (mixedStraight != 0) {
 			fanTotal += fanScore(score.fanTable, score.fanAwarded, 38);
 		}
-		if (flagD != 0) {
+		if (mixedTripleChow != 0) {
 			fanTotal += fanScore(score.fanTable, score.fanAwarded, 40);
             markFan(score.fanTable, 69);
 		}
-		if (flagE != 0) {
+		if (mixedShiftedPungs != 0) {
 			fanTotal += fanScore(score.fanTable, score.fanAwarded, 41);
 		}
 		if (selfDrawn && GameScreen.discardCount == 55) {
@@ -674,38 +666,38 @@ public class HandAnalyzer {
 		if (suitCount == 3 && (counts[33] > 0 || counts[32] > 0 || counts[31] > 0) && (counts[30] > 0 || counts[29] > 0 || counts[28] > 0 || counts[27] > 0)) {
 			fanTotal += fanScore(score.fanTable, score.fanAwarded, 50);
 		}
-		if (winFlagB == 2) {
+		if (concealedKongCount == 2) {
 			fanTotal += fanScore(score.fanTable, score.fanAwarded, 52);
 		}
 		if (counts[33] > 2 && counts[32] > 2 || counts[33] > 2 && counts[31] > 2 || counts[31] > 2 && counts[32] > 2) {
 			fanTotal += fanScore(score.fanTable, score.fanAwarded, 53);
             markFan(score.fanTable, 58);
 		}
-		if (winFlag == 2) {
+		if (exposedKongCount == 2) {
 			fanTotal += fanScore(score.fanTable, score.fanAwarded, 56);
 		}
-		if (openCounts[33] > 2 || openCounts[32] > 2 || openCounts[31] > 2) {
+		if (concealedCounts[33] > 2 || concealedCounts[32] > 2 || concealedCounts[31] > 2) {
 			fanTotal += fanScore(score.fanTable, score.fanAwarded, 58);
 		}
-		if (openTiles.length == 14 && ((selfDrawn ? false : true))) {
+		if (concealedTiles.length == 14 && !selfDrawn) {
 			fanTotal += fanScore(score.fanTable, score.fanAwarded, 61);
 		}
-		if (winFlagB == 1) {
+		if (concealedKongCount == 1) {
 			fanTotal += fanScore(score.fanTable, score.fanAwarded, 66);
 		}
 		if (counts[0] == 0 && counts[8] == 0 && counts[9] == 0 && counts[17] == 0 && counts[18] == 0 && counts[26] == 0 && counts[27] == 0 && counts[28] == 0 && counts[29] == 0 && counts[30] == 0 && counts[31] == 0 && counts[32] == 0 && counts[33] == 0) {
 			fanTotal += fanScore(score.fanTable, score.fanAwarded, 67);
 		}
-		if (flagG != 0) {
+		if (pureDoubleChow != 0) {
 			fanTotal += fanScore(score.fanTable, score.fanAwarded, 68);
 		}
-		if (hasStraight != 0) {
+		if (mixedDoubleChow != 0) {
 			fanTotal += fanScore(score.fanTable, score.fanAwarded, 69);
 		}
-		if (flagJ != 0) {
+		if (shortStraight != 0) {
 			fanTotal += fanScore(score.fanTable, score.fanAwarded, 70);
 		}
-		if (winFlag == 1) {
+		if (exposedKongCount == 1) {
 			fanTotal += fanScore(score.fanTable, score.fanAwarded, 73);
 		}
 		if (suitCount == 2) {
@@ -715,7 +707,7 @@ public class HandAnalyzer {
 			fanTotal += fanScore(score.fanTable, score.fanAwarded, 75);
 		}
 		if (selfDrawn) {
-			if (lastTile == true) {
+			if (afterKong) {
 				fanTotal += fanScore(score.fanTable, score.fanAwarded, 45);
 			} else {
 				fanTotal += fanScore(score.fanTable, score.fanAwarded, 79);
@@ -731,10 +723,10 @@ public class HandAnalyzer {
 	}
 
 	// Awards the fan at idx unless it was excluded, returning its value.
-	public static int fanScore(byte[] tiles, boolean tilePicked[], int idx) {
+	public static int fanScore(byte[] fanTable, boolean fanAwarded[], int idx) {
 		int value;
-		if (tiles[idx] != -1) {
-			tilePicked[idx] = true;
+		if (fanTable[idx] != -1) {
+			fanAwarded[idx] = true;
 			value = GameScreen.fanScores[idx];
 		} else {
 			value = 0;
@@ -743,30 +735,28 @@ public class HandAnalyzer {
 	}
 
 	// Excludes the fan at idx from being awarded later.
-	public static void markFan(byte[] tiles, int idx) {
-		tiles[idx] = -1;
+	public static void markFan(byte[] fanTable, int idx) {
+		fanTable[idx] = -1;
 	}
 
-	public static int calculateFan(int hand[], int setTiles[], int handSize, boolean selfDrawn, boolean lastTile, ScoreState score) {
-		HandAnalyzer hand2 = new HandAnalyzer();
-		sortTiles(setTiles, handSize);
-		countTiles(setTiles, handSize, hand2);
-		if (setTiles.length == 14 && isAllPairs(hand2, score)) {
-			HandAnalyzer hand3 = new HandAnalyzer();
+	public static int calculateFan(int hand[], int concealedTiles[], int handSize, boolean selfDrawn, boolean afterKong, ScoreState score) {
+		HandAnalyzer concealed = new HandAnalyzer();
+		sortTiles(concealedTiles, handSize);
+		countTiles(concealedTiles, handSize, concealed);
+		if (concealedTiles.length == 14 && isAllPairs(concealed, score)) {
 			sortTiles(hand, 14);
-			countTiles(hand, 14, hand3);
-			return scoreHand(hand, setTiles, selfDrawn, lastTile, score);
+			return scoreHand(hand, concealedTiles, selfDrawn, afterKong, score);
 		}
-		if (canFormMelds(hand2, score)) {
-			HandAnalyzer hand3 = new HandAnalyzer();
+		if (canFormMelds(concealed, score)) {
+			HandAnalyzer whole = new HandAnalyzer();
 			sortTiles(hand, 14);
-			countTiles(hand, 14, hand3);
+			countTiles(hand, 14, whole);
 			score.tripletCount = score.sequenceCount = 0;
-			if (canFormMelds(hand3, score)) {
-				return scoreHand(hand, setTiles, selfDrawn, lastTile, score);
+			if (canFormMelds(whole, score)) {
+				return scoreHand(hand, concealedTiles, selfDrawn, afterKong, score);
 			}
 		}
-		if (isThirteenOrphans(hand2)) {
+		if (isThirteenOrphans(concealed)) {
 			if (selfDrawn) {
 				fanTotal = fanScore(score.fanTable, score.fanAwarded, 6);
                 markFan(score.fanTable, 50);

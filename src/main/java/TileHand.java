@@ -968,9 +968,9 @@ public class TileHand
         }
         handNoMeld[handCount] = tile;
         scoreState.clear();
-        HandAnalyzer.winFlag = getDiscardCount();
-        HandAnalyzer.winFlagB = getWinCount();
-        HandAnalyzer.kanCount = getTotalCount();
+        HandAnalyzer.exposedKongCount = getDiscardCount();
+        HandAnalyzer.concealedKongCount = getWinCount();
+        HandAnalyzer.kongCount = getTotalCount();
         int score = HandAnalyzer.calculateFan(handWithMeld, handNoMeld,
                 handCount + 1, selfDrawn, turnDone, scoreState);//胡牌检查
         if (score > 0)

@@ -11,9 +11,9 @@ public class HandAnalyzerTest {
 
     @Before
     public void noKongs() {
-        HandAnalyzer.winFlag = 0;
-        HandAnalyzer.winFlagB = 0;
-        HandAnalyzer.kanCount = 0;
+        HandAnalyzer.exposedKongCount = 0;
+        HandAnalyzer.concealedKongCount = 0;
+        HandAnalyzer.kongCount = 0;
         GameScreen.discardCount = 0;
     }
 
