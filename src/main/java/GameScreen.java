@@ -142,9 +142,9 @@ public class GameScreen implements MahjongRules {
         handB.state = 0;
         handA.state = 0;
         handA.canWin = false;
-        handA.passed = false;
+        handA.readyDeclared = false;
         handB.canWin = false;
-        handB.passed = false;
+        handB.readyDeclared = false;
         this.doubled = false;
         for (int i = 0; i < this.keyHeld.length; ++i) {
             this.keyHeld[i] = false;
@@ -557,10 +557,10 @@ public class GameScreen implements MahjongRules {
                     MahjongCanvas.drawFrame(MahjongCanvas.screenGraphics, 9, TileHand.lastAction, MahjongCanvas.frameIndex, screenSizes);
                     MahjongCanvas.nextFrame(9, TileHand.lastAction, 1);
                 }
-                if (handA.passed) {
+                if (handA.readyDeclared) {
                     MahjongCanvas.drawFrame(MahjongCanvas.screenGraphics, 1, 5, 0, screenSizes);
                 }
-                if (handB.passed) {
+                if (handB.readyDeclared) {
                     MahjongCanvas.drawFrame(MahjongCanvas.screenGraphics, 1, 4, 0, screenSizes);
                 }
                 if (GameScreen.menuOpen) {
@@ -1306,7 +1306,7 @@ public class GameScreen implements MahjongRules {
             this.startPlay();
             return;
         }
-        if (MahjongCanvas.isHeld(262144) && !this.selectingTile && !GameScreen.menuOpen && GameScreen.gameState == 1 && handA.pendingTile != -1 && handA.state != 1 && !MahjongCanvas.started && handA.state != 5 && !handA.passed) {
+        if (MahjongCanvas.isHeld(262144) && !this.selectingTile && !GameScreen.menuOpen && GameScreen.gameState == 1 && handA.pendingTile != -1 && handA.state != 1 && !MahjongCanvas.started && handA.state != 5 && !handA.readyDeclared) {
             this.cursorMax = 4;
             this.cursor = 0;
             this.selectingTile = true;

@@ -18,22 +18,22 @@ public class TileHand
     public int selectedIndex = -1;
     private int animTicks = 0;
     public int groupIndex = 0;
-    private int[][] ponGroups = new int[4][4];
-    private int[][] chowGroups = new int[4][1];
+    private int[][] concealedKongGroups = new int[4][4];
+    private int[][] pungAddTiles = new int[4][1];
     public boolean canKong;
-    private boolean turnDone = false;
-    private boolean canPung = false;
+    private boolean afterKong = false;
+    private boolean canConcealedKong = false;
     public boolean canWin;//可以胡
-    private boolean canTriplet;
-    public int winCount;
-    public int discardCount;
+    private boolean canAddToPung;
+    public int concealedKongs;
+    public int exposedKongs;
     public int groupCount = 0;
-    private int singleCount;
-    private int sequenceCount;
+    private int pungAddCount;
+    private int drawnKongCount;
     private int sequenceTotal;//吃牌组数量
     private int sequenceIndex;
-    private int screenWidth;//屏幕宽度
     private int screenHeight;
+    private int screenWidth;//屏幕宽度
     public static  int lastAction;//上一次操作
     public static int actionStep;
 
@@ -42,15 +42,15 @@ public class TileHand
     public static int blinkTick;//闪动计数
     public boolean won;
     public static int hintTick;
-    private boolean declared;
+    private boolean selfDrawnWin;
     private int mode;//0 玩家 1 电脑
 
 
     private int[][] sequenceSlots = new int[3][2];//吃牌组
     private Random random;
     private GameScreen controller;
-    public boolean passed;
-    public boolean skipped;
+    public boolean readyDeclared;
+    public boolean autoDiscard;
     public ScoreState scoreState;
 
     public void advance()
@@ -65,7 +65,7 @@ public class TileHand
             }
             else
             {
-                passed = false;
+                readyDeclared = false;
             }
             state = 3;
             reset();
@@ -80,19 +80,19 @@ public class TileHand
                 else
                 {
                     if (countEquals(controller.lastDiscard, 3)
-                            && !MahjongCanvas.started && !passed)
+                            && !MahjongCanvas.started && !readyDeclared)
                     {
                         actionFlags[0] = true;
                         optionCount++;
                     }
                     if (hasPair(controller.lastDiscard)
-                            && !MahjongCanvas.started && !passed)
+                            && !MahjongCanvas.started && !readyDeclared)
                     {
                         actionFlags[1] = true;
                         optionCount++;
                     }
                     if (findSequences(controller.lastDiscard)
-                            && !MahjongCanvas.started && !passed)
+                            && !MahjongCanvas.started && !readyDeclared)
                     {
                         actionFlags[2] = true;
                         optionCount++;
@@ -120,7 +120,7 @@ public class TileHand
                 if (controller.menuFlags[3])
                 {
                     cursor--;
-                    if (cursor < 0) cursor = optionCount - 1;;
+                    if (cursor < 0) cursor = optionCount - 1;
                     break;
                 }
                 else if (controller.menuFlags[2])
@@ -141,12 +141,12 @@ public class TileHand
             case 0: //杠
                 MahjongCanvas.playSound(5);
                 lastAction = 2;
-                if (canPung && groupIndex < groupCount)
+                if (canConcealedKong && groupIndex < groupCount)
                 {
-                    winCount++;
-                    hand[ponGroups[groupIndex][1]] = pendingTile;//第二张牌换成新牌
+                    concealedKongs++;
+                    hand[concealedKongGroups[groupIndex][1]] = pendingTile;//第二张牌换成新牌
                     pendingTile = -1;
-                    addPung(hand[ponGroups[groupIndex][0]]);
+                    addKong(hand[concealedKongGroups[groupIndex][0]]);
                     for (int i = meldCount - 3; i < meldCount; i++)
                     {
                         meldFlipped[i] = true;
@@ -156,35 +156,35 @@ public class TileHand
                         }
                     }
                 }
-                else if (canKong && groupIndex >= groupCount + singleCount)
+                else if (canKong && groupIndex >= groupCount + pungAddCount)
                 {
-                    discardCount++;
+                    exposedKongs++;
                     markMeldTile(pendingTile);
                     pendingTile = -1;
                 }
-                else if (canTriplet && groupIndex - groupCount < singleCount)
+                else if (canAddToPung && groupIndex - groupCount < pungAddCount)
                 {
-                    discardCount++;
-                    claimSingle(hand[chowGroups[groupIndex - groupCount][0]]);
+                    exposedKongs++;
+                    addToPung(hand[pungAddTiles[groupIndex - groupCount][0]]);
                 }
                 else
                 {
                     controller.removeLastTile();
-                    discardCount++;
-                    addPung(controller.lastDiscard);
+                    exposedKongs++;
+                    addKong(controller.lastDiscard);
                 }
-                turnDone = true;
-                canPung = false;
+                afterKong = true;
+                canConcealedKong = false;
                 canKong = false;
-                canTriplet = false;
+                canAddToPung = false;
                 groupCount = 0;
-                sequenceCount = (singleCount = 0);
+                drawnKongCount = (pungAddCount = 0);
                 state = 5;
                 break;
             case 1: //碰
                 MahjongCanvas.playSound(4);
                 lastAction = 1;
-                claimPair(controller.lastDiscard);
+                addPung(controller.lastDiscard);
                 controller.removeLastTile();
                 selectedIndex = handCount - 1;
                 state = 5;
@@ -200,7 +200,7 @@ public class TileHand
                 break;
             case 3: //胡
                 GameScreen.shakeFlag = true;
-                if (declared) { //自摸
+                if (selfDrawnWin) { //自摸
                     MahjongCanvas.playSound(7);
                     lastAction = 4;
                 }else{
@@ -219,7 +219,7 @@ public class TileHand
                 break;
             case 6:
                 MahjongCanvas.playSound(8);
-                passed = true;
+                readyDeclared = true;
                 canWin = false;
                 lastAction = 5;
                 state = 5;
@@ -258,7 +258,7 @@ public class TileHand
             }
             else//玩家
             {
-                if (controller.menuFlags[2] && !MahjongCanvas.started && !skipped)
+                if (controller.menuFlags[2] && !MahjongCanvas.started && !autoDiscard)
                 {
                     if (selectedIndex > 0)
                     {
@@ -280,7 +280,7 @@ public class TileHand
                         selectedIndex = handCount - 1;
                     }
                 }
-                else if (controller.menuFlags[3] && !MahjongCanvas.started && !skipped)
+                else if (controller.menuFlags[3] && !MahjongCanvas.started && !autoDiscard)
                 {
                     selectedIndex++;
                     if (selectedIndex > handCount-1)
@@ -295,9 +295,9 @@ public class TileHand
                         }
                     }
                 }
-                else if (skipped || (controller.menuFlags[0] || controller.menuFlags[4]))//确定出牌
+                else if (autoDiscard || (controller.menuFlags[0] || controller.menuFlags[4]))//确定出牌
                 {
-                    if (skipped)
+                    if (autoDiscard)
                     {
                         controller.menuFlags[0] = true;
                         controller.menuFlags[4] = true;
@@ -327,14 +327,14 @@ public class TileHand
                         sortHand();
                     }
                     canWin = checkWin();
-                    if (canWin && passed)
+                    if (canWin && readyDeclared)
                     {
-                        skipped = true;
+                        autoDiscard = true;
                     }
                     else
                     {
-                        passed = false;
-                        skipped = false;
+                        readyDeclared = false;
+                        autoDiscard = false;
                     }
                     selectedIndex = -1;
                     pendingTile = -1;
@@ -387,7 +387,7 @@ public class TileHand
             
             if (mode == 1 && (random.nextInt() >>> 1) % 100 < 20)
             {
-                if (!passed) canWin = checkWin();
+                if (!readyDeclared) canWin = checkWin();
                 if (canWin)
                 {
                     actionFlags[6] = true;
@@ -413,12 +413,12 @@ public class TileHand
                 {
                     if (countEquals(hand[j], 4) && !MahjongCanvas.started)
                     {
-                        canPung = true;
-                        ponGroups[groupCount][counter] = j;
+                        canConcealedKong = true;
+                        concealedKongGroups[groupCount][counter] = j;
                         counter++;
                         if (counter == 3 && pendingTile == hand[j])
                         {
-                            ponGroups[groupCount][counter] = -1;
+                            concealedKongGroups[groupCount][counter] = -1;
                             counter++;
                         }
                     }
@@ -428,10 +428,10 @@ public class TileHand
                         groupCount++;
                     }
                 }
-                if (hasTriplet(pendingTile) && !MahjongCanvas.started && !passed)
+                if (hasTriplet(pendingTile) && !MahjongCanvas.started && !readyDeclared)
                 {
                     canKong = true;
-                    sequenceCount++;
+                    drawnKongCount++;
                 }
                 if (mode == 0)
                 {
@@ -440,20 +440,20 @@ public class TileHand
                     {
                         if (hasTriplet(hand[k]))
                         {
-                            canTriplet = true;
-                            chowGroups[singleCount][counter] = k;
+                            canAddToPung = true;
+                            pungAddTiles[pungAddCount][counter] = k;
                             counter++;
                             if (counter == 1)
                             {
                                 counter = 0;
-                                singleCount++;
+                                pungAddCount++;
                             }
                         }
                     }
                 }
                 if (mode == 0)
                 {
-                    if (!passed) canWin = checkWin();
+                    if (!readyDeclared) canWin = checkWin();
                     if (canWin)
                     {
                         actionFlags[6] = true;
@@ -468,7 +468,7 @@ public class TileHand
                         }
                     }
                 }
-                if (canPung || canKong || canTriplet)
+                if (canConcealedKong || canKong || canAddToPung)
                 {
                     state = 1;
                     actionFlags[0] = true;
@@ -486,7 +486,7 @@ public class TileHand
                 {
                     state = 1;
                     actionFlags[3] = true;
-                    declared = true;
+                    selfDrawnWin = true;
                     optionCount++;
                     cursor = 0;
                     if (!actionFlags[5])
@@ -531,42 +531,42 @@ public class TileHand
         scoreState = new ScoreState();
         this.random = random;
         this.controller = controller;
-        screenWidth = 320;
-        screenHeight = 240;
+        screenHeight = 320;
+        screenWidth = 240;
         this.mode = mode;
     }
 
     public void deal()
     {
-        int randomCase = 0;
-        int di = 0;
-        int do1 = 0;
+        int opponentPattern = 0;
+        int patternEnd = 0;
+        int playerPattern = 0;
         if (MahjongCanvas.round > 3)
         {
             MahjongCanvas.freshGame = false;
         }
 
-        int dmm = (random.nextInt() >>> 1) % 10000;
+        int row = (random.nextInt() >>> 1) % 10000;
 
         if (MahjongCanvas.freshGame && mode== 0)
         {
-            dmm = MahjongRules.tileIndexGroups[3][Math.abs(random.nextInt()) % MahjongRules.tileIndexGroups[3].length];
-            di = (random.nextInt() & Integer.MAX_VALUE) % 100 < 50 ? 11 : 12;
+            row = MahjongRules.tileIndexGroups[3][Math.abs(random.nextInt()) % MahjongRules.tileIndexGroups[3].length];
+            patternEnd = (random.nextInt() & Integer.MAX_VALUE) % 100 < 50 ? 11 : 12;
             GameScreen.specialRoll = true;
-            do1 = 1;
-            randomCase = 0;
+            playerPattern = 1;
+            opponentPattern = 0;
         }else {
             if (GameScreen.specialRoll)
             {
                 for (int i = 0; i < MahjongRules.rewardTable[MahjongCanvas.selectedItem].length; i++)
                 {
-                    if (dmm < MahjongRules.rewardTable[MahjongCanvas.selectedItem][i])
+                    if (row < MahjongRules.rewardTable[MahjongCanvas.selectedItem][i])
                     {
                         int n = (random.nextInt() & Integer.MAX_VALUE) % MahjongRules.tileIndexGroups[i].length;
-                        dmm = MahjongRules.tileIndexGroups[i][n];
-                        int nn = (random.nextInt() & Integer.MAX_VALUE) % 100;
-                        di = nn < 50 ? 8 : 10;
-                        do1 = 1;
+                        row = MahjongRules.tileIndexGroups[i][n];
+                        int roll = (random.nextInt() & Integer.MAX_VALUE) % 100;
+                        patternEnd = roll < 50 ? 8 : 10;
+                        playerPattern = 1;
                         break;
                     }
                 }
@@ -575,11 +575,11 @@ public class TileHand
             {
                 for (int i = 0; i < MahjongRules.stakeOptions[MahjongCanvas.selectedItem].length; i++)
                 {
-                    if (dmm < MahjongRules.stakeOptions[MahjongCanvas.selectedItem][i])
+                    if (row < MahjongRules.stakeOptions[MahjongCanvas.selectedItem][i])
                     {
                         int n = (random.nextInt() & Integer.MAX_VALUE) % MahjongRules.tileIndexGroups[i].length;
-                        dmm = MahjongRules.tileIndexGroups[i][n];
-                        randomCase = 1;
+                        row = MahjongRules.tileIndexGroups[i][n];
+                        opponentPattern = 1;
                         break;
                     }
                 }
@@ -591,9 +591,9 @@ public class TileHand
             {
                 if (!MahjongCanvas.started)
                 {
-                    if (GameScreen.specialRoll && do1 != 0)
+                    if (GameScreen.specialRoll && playerPattern != 0)
                     {
-                        if (idx2 <= di)
+                        if (idx2 <= patternEnd)
                         {
                             if (MenuScreen.started)
                             {
@@ -601,7 +601,7 @@ public class TileHand
                             }
                             else
                             {
-                                hand[idx2] = MahjongRules.handPatternTable[dmm][idx2];
+                                hand[idx2] = MahjongRules.handPatternTable[row][idx2];
                             }
                             controller.consumeTile(hand[idx2]);
                         }
@@ -632,7 +632,7 @@ public class TileHand
             }
             else if (!MahjongCanvas.started)
             {
-                if (GameScreen.specialRoll || randomCase == 0)
+                if (GameScreen.specialRoll || opponentPattern == 0)
                 {
                     hand[idx2] = controller.drawTile();
                 }
@@ -644,7 +644,7 @@ public class TileHand
                     }
                     else
                     {
-                        hand[idx2] = MahjongRules.handPatternTable[dmm][idx2];
+                        hand[idx2] = MahjongRules.handPatternTable[row][idx2];
                     }
                     controller.consumeTile(hand[idx2]);
                 }
@@ -661,8 +661,8 @@ public class TileHand
             meldState[i] = -1;
             meldFlipped[i] = false;
         }
-        winCount = 0;
-        discardCount = 0;
+        concealedKongs = 0;
+        exposedKongs = 0;
         meldCount = 0;
         state = 0;
     }
@@ -670,29 +670,29 @@ public class TileHand
     private void reset()
     {
         won = false;
-        declared = false;
+        selfDrawnWin = false;
         pendingTile = -1;
         optionCount = 0;
         for (int i = 0; i < 4; i++)
         {
             for (int j = 0; j < 4; j++)
             {
-                ponGroups[i][j] = -1;
+                concealedKongGroups[i][j] = -1;
             }
         }
         for (int i = 0; i < 4; i++)
         {
             for (int j = 0; j < 1; j++)
             {
-                chowGroups[i][j] = -1;
+                pungAddTiles[i][j] = -1;
             }
         }
         canKong = false;
-        turnDone = false;
-        canPung = false;
+        afterKong = false;
+        canConcealedKong = false;
         groupCount = 0;
-        singleCount = 0;
-        sequenceCount = 0;
+        pungAddCount = 0;
+        drawnKongCount = 0;
         animTicks = 0;
         for (int i = 0; i < 3; i++)
         {
@@ -706,13 +706,13 @@ public class TileHand
     private int currentAction()
     {
         int n = cursor;
-        for (int cit = 0; cit < 7; cit++)
+        for (int action = 0; action < 7; action++)
         {
-            if (actionFlags[cit])
+            if (actionFlags[action])
             {
                 if (n == 0)
                 {
-                    return cit;
+                    return action;
                 }
                 n--;
             }
@@ -761,7 +761,7 @@ public class TileHand
         }
     }
 
-    private void addPung(int tile)
+    private void addKong(int tile)
     {
         int cnt = handCount;
         for (int i = 0; i < cnt; i++)
@@ -781,9 +781,9 @@ public class TileHand
         }
     }
 
-    private void claimSingle(int tile)
+    private void addToPung(int tile)
     {
-        hand[chowGroups[groupIndex - groupCount][0]] = pendingTile;
+        hand[pungAddTiles[groupIndex - groupCount][0]] = pendingTile;
         pendingTile = -1;
         compactHand();
         sortHand();
@@ -810,7 +810,7 @@ public class TileHand
         return count >= 2;
     }
 
-    private void claimPair(int tile) //碰
+    private void addPung(int tile) //碰
     {
         int cnt = handCount;
         int removed = 0;
@@ -900,19 +900,19 @@ public class TileHand
         sortMeld();
     }
 
-    public int getWinCount()
+    public int getConcealedKongCount()
     {
-        return winCount;
+        return concealedKongs;
     }
 
-    public int getDiscardCount()
+    public int getExposedKongCount()
     {
-        return discardCount;
+        return exposedKongs;
     }
 
-    public int getTotalCount()
+    public int getKongCount()
     {
-        return winCount + discardCount;
+        return concealedKongs + exposedKongs;
     }
 
     private boolean checkWin()
@@ -939,7 +939,7 @@ public class TileHand
             scoreState.clear();
 
             int score = HandAnalyzer.calculateFan(handWithMeld, handNoMeld,
-                    handCount + 1, false, turnDone, scoreState);//胡牌检查
+                    handCount + 1, false, afterKong, scoreState);//胡牌检查
             if (score > 0)
             {
                 HandAnalyzer.fanTotal = 0;
@@ -968,11 +968,11 @@ public class TileHand
         }
         handNoMeld[handCount] = tile;
         scoreState.clear();
-        HandAnalyzer.exposedKongCount = getDiscardCount();
-        HandAnalyzer.concealedKongCount = getWinCount();
-        HandAnalyzer.kongCount = getTotalCount();
+        HandAnalyzer.exposedKongCount = getExposedKongCount();
+        HandAnalyzer.concealedKongCount = getConcealedKongCount();
+        HandAnalyzer.kongCount = getKongCount();
         int score = HandAnalyzer.calculateFan(handWithMeld, handNoMeld,
-                handCount + 1, selfDrawn, turnDone, scoreState);//胡牌检查
+                handCount + 1, selfDrawn, afterKong, scoreState);//胡牌检查
         if (score > 0)
         {
             scoreState.totalFan = score;
@@ -1089,11 +1089,11 @@ public class TileHand
         {
             if (pendingTile != -1)
             {
-                controller.paintTile(screenHeight - 25, y, pendingTile, idx, g);
+                controller.paintTile(screenWidth - 25, y, pendingTile, idx, g);
             }
             else
             {
-                controller.paintTile(screenHeight - 25, y, controller.lastDiscard, idx, g);
+                controller.paintTile(screenWidth - 25, y, controller.lastDiscard, idx, g);
             }
         }
     }
@@ -1146,7 +1146,7 @@ public class TileHand
                     }
                     if (state == 5 && (lastAction == 0 || lastAction == 1))
                     {
-                        controller.paintTile(screenHeight - 45, y - 8, hand[handCount - 1], 5, g);
+                        controller.paintTile(screenWidth - 45, y - 8, hand[handCount - 1], 5, g);
                     }
                 }
                 else
@@ -1172,16 +1172,16 @@ public class TileHand
                     {
                         if (!controller.keyHeld[1])
                         {
-                            controller.paintTile(screenHeight - 25, y - 8, pendingTile, 5, g);
+                            controller.paintTile(screenWidth - 25, y - 8, pendingTile, 5, g);
                         }
                         else
                         {
-                            controller.paintTile(screenHeight - 17, y, pendingTile, 0, g);
+                            controller.paintTile(screenWidth - 17, y, pendingTile, 0, g);
                         }
                     }
                     else
                     {
-                        controller.paintTile(screenHeight - 17, y, pendingTile, 0, g);
+                        controller.paintTile(screenWidth - 17, y, pendingTile, 0, g);
                     }
                 }
             }
@@ -1193,16 +1193,16 @@ public class TileHand
                     {
                         if (!controller.keyHeld[1])
                         {
-                            controller.paintTile(screenHeight - 25, y - 8, pendingTile, 5, g);
+                            controller.paintTile(screenWidth - 25, y - 8, pendingTile, 5, g);
                         }
                         else
                         {
-                            controller.paintTile(screenHeight - 17, y, pendingTile, 0, g);
+                            controller.paintTile(screenWidth - 17, y, pendingTile, 0, g);
                         }
                     }
                     else
                     {
-                        controller.paintTile(screenHeight - 17, y, pendingTile, 0, g);
+                        controller.paintTile(screenWidth - 17, y, pendingTile, 0, g);
                     }
                 }
             }
@@ -1212,11 +1212,11 @@ public class TileHand
                 {
                     if (!controller.keyHeld[1])
                     {
-                        controller.paintTile(screenHeight - 25, y - 8, pendingTile, 5, g);
+                        controller.paintTile(screenWidth - 25, y - 8, pendingTile, 5, g);
                     }
                     else
                     {
-                        controller.paintTile(screenHeight - 17, y, pendingTile, 0, g);
+                        controller.paintTile(screenWidth - 17, y, pendingTile, 0, g);
                     }
                 }
                 else
@@ -1238,23 +1238,23 @@ public class TileHand
                     controller.paintHandScore(actionFlags, currentAction(), g);
                     if (currentAction() == 0)
                     {
-                        if (canPung || canTriplet || canKong)
+                        if (canConcealedKong || canAddToPung || canKong)
                         {
                             if (groupIndex < groupCount)
                             {
                                 for (int i = 0; i < 4; i++)
                                 {
-                                    controller.paintDiscardsLeft(meldCount, ponGroups[groupIndex][i], g);
+                                    controller.paintDiscardsLeft(meldCount, concealedKongGroups[groupIndex][i], g);
                                 }
                             }
-                            else if (groupIndex - groupCount < singleCount)
+                            else if (groupIndex - groupCount < pungAddCount)
                             {
                                 for (int i = 0; i < 1; i++)
                                 {
-                                    controller.paintDiscardsLeft(meldCount, chowGroups[groupIndex -groupCount][i], g);
+                                    controller.paintDiscardsLeft(meldCount, pungAddTiles[groupIndex -groupCount][i], g);
                                 }
                             }
-                            else if (groupIndex - groupCount - singleCount < sequenceCount)
+                            else if (groupIndex - groupCount - pungAddCount < drawnKongCount)
                             {
                                 controller.paintDiscardsLeft(meldCount, handCount, g);
                             }
@@ -1262,7 +1262,7 @@ public class TileHand
                             {
                                 animTicks = 0;
                                 groupIndex++;
-                                if (groupIndex >= groupCount + singleCount + sequenceCount)
+                                if (groupIndex >= groupCount + pungAddCount + drawnKongCount)
                                 {
                                     groupIndex = 0;
                                 }

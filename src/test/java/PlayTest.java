@@ -33,7 +33,7 @@ public class PlayTest {
         GameDriver.mainMenu();
         GameDriver.startRound();
         GameDriver.fireUntil("the player's discard", () -> GameScreen.turn == 0 && GameScreen.handA.state == 2
-                && !GameScreen.handA.passed);
+                && !GameScreen.handA.readyDeclared);
         int money = MahjongCanvas.money;
         GameDriver.key(GameDriver.HASH);
         GameDriver.waitFor("the items", () -> MahjongCanvas.gameModel.selectingTile);
