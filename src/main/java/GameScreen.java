@@ -84,8 +84,8 @@ public class GameScreen implements MahjongRules {
     public static boolean firstRound = true;
     public static int firstFrames = 0;
     public String hintText;
-    private String[] menuTextsA;
-    private String[] menuTextsB;
+    private String[] neededTiles64;
+    private String[] neededTiles88;
     public Random coins;
     public static boolean showRevealed = false;
     public static int revealFrames = 0;
@@ -96,7 +96,7 @@ public class GameScreen implements MahjongRules {
     private int dealCount;
     public int menuCursor;
     public static int dealPos;
-    public static boolean exitFlag;
+    public static boolean tilePicked;
     public static boolean hintShown = false;
     public static boolean dialogShown = false;
     public static int idleTicks = 0;
@@ -106,9 +106,9 @@ public class GameScreen implements MahjongRules {
         this.hintText = "\u5c31\u60a8\u76ee\u524d\u7684\u724c\u578b\u6765\u770b\uff0c\u60a8\u8fd8\u9700\u8981\u4e00\u5f20";
         this.bounceDir = 3;
         this.shakeTimer = 4;
-        this.menuTextsA = new String[]{"\u3010\u4e09\u4e07\u3011\u624d\u53ef\u4ee5\u80e1\u724c", "\u3010\u56db\u4e07\u6216\u8005\u767d\u677f\u3011\u624d\u53ef\u4ee5\u80e1\u724c",
+        this.neededTiles64 = new String[]{"\u3010\u4e09\u4e07\u3011\u624d\u53ef\u4ee5\u80e1\u724c", "\u3010\u56db\u4e07\u6216\u8005\u767d\u677f\u3011\u624d\u53ef\u4ee5\u80e1\u724c",
             "\u3010\u767d\u677f\u3011\u624d\u53ef\u4ee5\u80e1\u724c", "\u3010\u53d1\u8d22\u3011\u624d\u53ef\u4ee5\u80e1\u724c", "\u3010\u4e5d\u997c\u3011\u624d\u53ef\u4ee5\u80e1\u724c", "\u3010\u4e5d\u997c\u3011\u624d\u53ef\u4ee5\u80e1\u724c"};
-        this.menuTextsB = new String[]{"\u3010\u516b\u997c\u3011\u624d\u53ef\u4ee5\u80e1\u724c", "\u3010\u4e09\u4e07\u3011\u624d\u53ef\u4ee5\u80e1\u724c", "\u3010\u53d1\u8d22\u3011\u624d\u53ef\u4ee5\u80e1\u724c",
+        this.neededTiles88 = new String[]{"\u3010\u516b\u997c\u3011\u624d\u53ef\u4ee5\u80e1\u724c", "\u3010\u4e09\u4e07\u3011\u624d\u53ef\u4ee5\u80e1\u724c", "\u3010\u53d1\u8d22\u3011\u624d\u53ef\u4ee5\u80e1\u724c",
             "\u3010\u4e00\u4e07\u5230\u4e5d\u4e07\u5176\u4e2d\u4efb\u610f\u4e00\u5f20\u3011\u624d\u53ef\u4ee5\u80e1\u724c", "\u3010\u4e03\u6761\u3011\u624d\u53ef\u4ee5\u80e1\u724c", "\u3010\u4efb\u610f\u4e00\u5f20\u5e7a\u4e5d\u724c\u6216\u8005\u5b57\u724c\u3011\u624d\u53ef\u4ee5\u80e1\u724c"};
         this.coins = new Random();
         GameScreen.game = game;
@@ -134,7 +134,6 @@ public class GameScreen implements MahjongRules {
         this.showPayPrompt = false;
         this.selectingTile = false;
         menuOpen = false;
-        handA = null;
         handA = new TileHand(this, 0, this.random);
         this.rollChance();
         handA.deal();
@@ -171,7 +170,6 @@ public class GameScreen implements MahjongRules {
         GameScreen.tileNames = new String[81];
         try {
             Image imgA = Image.createImage("/res/mj.png");
-            Image imgB = null;
             for (int a = 0; a < 34; ++a) {
                 this.tileImages[a] = Image.createImage(imgA, a % 9 * 15, a / 9 * 20, 15, 20, 0);
             }
@@ -188,12 +186,10 @@ public class GameScreen implements MahjongRules {
             for (int a = 0; a < fanNames.length; ++a) {
                 GameScreen.tileNames[a] = fanNames[a];
             }
-            imgB = null;
             Image imgC = Image.createImage("/res/arrow.png");
             for (int a = 0; a < 2; ++a) {
                 arrowImages[a] = Image.createImage(imgC, 11 * a, 0, 11, 16, 0);
             }
-            imgB = null;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -276,27 +272,21 @@ public class GameScreen implements MahjongRules {
                                     if (MahjongCanvas.targetScores[0] - MahjongCanvas.targetScore >= MahjongCanvas.prices[0] && MahjongCanvas.savedMode == -1) {
                                         ++MahjongCanvas.savedMode;
                                         if (MahjongCanvas.counts[MahjongCanvas.selectedItem] == 0) {
-                                            int[] counts = MahjongCanvas.counts;
-                                            int selectedItem = MahjongCanvas.selectedItem;
-                                            ++counts[selectedItem];
+                                            ++MahjongCanvas.counts[MahjongCanvas.selectedItem];
                                         }
                                         this.winnable = true;
                                     }
                                     if (MahjongCanvas.targetScores[0] - MahjongCanvas.targetScore >= MahjongCanvas.prices[1] + MahjongCanvas.prices[0] && MahjongCanvas.savedMode == 0) {
                                         ++MahjongCanvas.savedMode;
                                         if (MahjongCanvas.counts[MahjongCanvas.selectedItem] == 1) {
-                                            int[] counts2 = MahjongCanvas.counts;
-                                            int selectedItem2 = MahjongCanvas.selectedItem;
-                                            ++counts2[selectedItem2];
+                                            ++MahjongCanvas.counts[MahjongCanvas.selectedItem];
                                         }
                                         this.winnable = true;
                                     }
                                     if (MahjongCanvas.targetScores[0] - MahjongCanvas.targetScore >= MahjongCanvas.prices[0] + MahjongCanvas.prices[1] + MahjongCanvas.prices[2] && MahjongCanvas.savedMode == 1) {
                                         ++MahjongCanvas.savedMode;
                                         if (MahjongCanvas.counts[MahjongCanvas.selectedItem] == 2) {
-                                            int[] counts3 = MahjongCanvas.counts;
-                                            int selectedItem3 = MahjongCanvas.selectedItem;
-                                            ++counts3[selectedItem3];
+                                            ++MahjongCanvas.counts[MahjongCanvas.selectedItem];
                                         }
                                         this.winnable = true;
                                     }
@@ -304,27 +294,21 @@ public class GameScreen implements MahjongRules {
                                     if (MahjongCanvas.targetScores[1] - MahjongCanvas.targetScore >= MahjongCanvas.prices[3] && MahjongCanvas.savedMode == 2) {
                                         ++MahjongCanvas.savedMode;
                                         if (MahjongCanvas.counts[MahjongCanvas.selectedItem] == 0) {
-                                            int[] counts4 = MahjongCanvas.counts;
-                                            int selectedItem4 = MahjongCanvas.selectedItem;
-                                            ++counts4[selectedItem4];
+                                            ++MahjongCanvas.counts[MahjongCanvas.selectedItem];
                                         }
                                         this.winnable = true;
                                     }
                                     if (MahjongCanvas.targetScores[1] - MahjongCanvas.targetScore >= MahjongCanvas.prices[3] + MahjongCanvas.prices[4] && MahjongCanvas.savedMode == 3) {
                                         ++MahjongCanvas.savedMode;
                                         if (MahjongCanvas.counts[MahjongCanvas.selectedItem] == 1) {
-                                            int[] counts5 = MahjongCanvas.counts;
-                                            int selectedItem5 = MahjongCanvas.selectedItem;
-                                            ++counts5[selectedItem5];
+                                            ++MahjongCanvas.counts[MahjongCanvas.selectedItem];
                                         }
                                         this.winnable = true;
                                     }
                                     if (MahjongCanvas.targetScores[1] - MahjongCanvas.targetScore >= MahjongCanvas.prices[3] + MahjongCanvas.prices[4] + MahjongCanvas.prices[5] && MahjongCanvas.savedMode == 4) {
                                         ++MahjongCanvas.savedMode;
                                         if (MahjongCanvas.counts[MahjongCanvas.selectedItem] == 2) {
-                                            int[] counts6 = MahjongCanvas.counts;
-                                            int selectedItem6 = MahjongCanvas.selectedItem;
-                                            ++counts6[selectedItem6];
+                                            ++MahjongCanvas.counts[MahjongCanvas.selectedItem];
                                         }
                                         this.winnable = true;
                                     }
@@ -333,27 +317,21 @@ public class GameScreen implements MahjongRules {
                                     if (MahjongCanvas.targetScores[2] - MahjongCanvas.targetScore >= MahjongCanvas.prices[6] && MahjongCanvas.savedMode == 5) {
                                         ++MahjongCanvas.savedMode;
                                         if (MahjongCanvas.counts[MahjongCanvas.selectedItem] == 0) {
-                                            int[] counts7 = MahjongCanvas.counts;
-                                            int selectedItem7 = MahjongCanvas.selectedItem;
-                                            ++counts7[selectedItem7];
+                                            ++MahjongCanvas.counts[MahjongCanvas.selectedItem];
                                         }
                                         this.winnable = true;
                                     }
                                     if (MahjongCanvas.targetScores[2] - MahjongCanvas.targetScore >= MahjongCanvas.prices[6] + MahjongCanvas.prices[7] && MahjongCanvas.savedMode == 6) {
                                         ++MahjongCanvas.savedMode;
                                         if (MahjongCanvas.counts[MahjongCanvas.selectedItem] == 1) {
-                                            int[] counts8 = MahjongCanvas.counts;
-                                            int selectedItem8 = MahjongCanvas.selectedItem;
-                                            ++counts8[selectedItem8];
+                                            ++MahjongCanvas.counts[MahjongCanvas.selectedItem];
                                         }
                                         this.winnable = true;
                                     }
                                     if (MahjongCanvas.targetScores[2] - MahjongCanvas.targetScore >= MahjongCanvas.prices[6] + MahjongCanvas.prices[7] + MahjongCanvas.prices[8] && MahjongCanvas.savedMode == 7) {
                                         ++MahjongCanvas.savedMode;
                                         if (MahjongCanvas.counts[MahjongCanvas.selectedItem] == 2) {
-                                            int[] counts9 = MahjongCanvas.counts;
-                                            int selectedItem9 = MahjongCanvas.selectedItem;
-                                            ++counts9[selectedItem9];
+                                            ++MahjongCanvas.counts[MahjongCanvas.selectedItem];
                                         }
                                         this.winnable = true;
                                     }
@@ -510,7 +488,7 @@ public class GameScreen implements MahjongRules {
             }
             case 1: {
                 Random luck = new Random();
-                int confirmation;
+                int pose;
                 if (GameScreen.shakeFlag) {
                     g.translate(0, this.bounceDir);
                     this.bounceDir = -this.bounceDir;
@@ -520,8 +498,8 @@ public class GameScreen implements MahjongRules {
                     }
                 }
                 AnimFrame enterAnim = AnimFrame.frames[MenuScreen.handIndex];
-                confirmation = 1 + Math.abs(luck.nextInt() % 2);
-                enterAnim.draw(g, confirmation, MenuScreen.offsets, 240 >> 1, 320 >> 1, false);
+                pose = 1 + Math.abs(luck.nextInt() % 2);
+                enterAnim.draw(g, pose, MenuScreen.offsets, 240 >> 1, 320 >> 1, false);
                 g.setColor(0);
                 if (!this.needMoney) {
                     g.drawString(MenuScreen.characterNames[MenuScreen.handIndex], 14, 14, 0);
@@ -578,10 +556,10 @@ public class GameScreen implements MahjongRules {
                 if (MahjongCanvas.started && this.blinkCounter++ < 30) {
                     MahjongCanvas.drawFrame(MahjongCanvas.screenGraphics, 5, 4, 0, screenSizes);
                     if (MahjongCanvas.option == 0) {
-                        MahjongCanvas.drawPagedText(String.valueOf(this.hintText) + this.menuTextsB[MahjongCanvas.index88], 16777215, 120, 8, 140);
+                        MahjongCanvas.drawPagedText(this.hintText + this.neededTiles88[MahjongCanvas.index88], 16777215, 120, 8, 140);
                     }
                     if (MahjongCanvas.option == 1) {
-                        MahjongCanvas.drawPagedText(String.valueOf(this.hintText) + this.menuTextsA[MahjongCanvas.index64], 16777215, 120, 8, 140);
+                        MahjongCanvas.drawPagedText(this.hintText + this.neededTiles64[MahjongCanvas.index64], 16777215, 120, 8, 140);
                     }
                 }
                 MahjongCanvas.textLines = null;
@@ -660,9 +638,9 @@ public class GameScreen implements MahjongRules {
                 break;
             }
             case 8: {
-                Random scoreBounds = new Random();
+                Random luck = new Random();
                 g.drawImage(MahjongCanvas.images[10], 0, 0, 0);
-                MahjongCanvas.drawPagedText(winTaunts[Math.abs(scoreBounds.nextInt() % winTaunts.length)], 33023, 170, 5, 140);
+                MahjongCanvas.drawPagedText(winTaunts[Math.abs(luck.nextInt() % winTaunts.length)], 33023, 170, 5, 140);
                 break;
             }
             case 12: {
@@ -677,12 +655,12 @@ public class GameScreen implements MahjongRules {
                 int displayY2 = 147;
                 int cycles = animTimer++ / 8;
                 // deal three tiles every eight frames, up to a full hand of 13
-                int n10 = cycles * 3 <= 12 ? cycles * 3 : 13;
-                for (int i10 = 0; i10 < n10; ++i10) {
-                    this.paintTile(startX + 14 * i10, displayY1, handA.hand[i10], 0, g);
+                int dealt = cycles * 3 <= 12 ? cycles * 3 : 13;
+                for (int i = 0; i < dealt; ++i) {
+                    this.paintTile(startX + 14 * i, displayY1, handA.hand[i], 0, g);
                 }
-                for (int i11 = 0; i11 < n10; ++i11) {
-                    this.paintTileBack(5 + 14 * i11, displayY2, g);
+                for (int i = 0; i < dealt; ++i) {
+                    this.paintTileBack(5 + 14 * i, displayY2, g);
                 }
                 break;
             }
@@ -707,7 +685,7 @@ public class GameScreen implements MahjongRules {
 
     private void paintExitConfirm(Graphics g) {
         MahjongCanvas.drawFrame(MahjongCanvas.screenGraphics, 5, 4, 0, screenSizes);
-        g.setFont(Font.getFont(0, 1, 8));
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
         g.setColor(16777215);
         g.drawString("\u60a8\u8981\u4e0a\u4f20\u79ef\u5206\u5417\uff1f", 240 >> 1, 130, 17);
         MahjongCanvas.drawText("\u786e\u5b9a", 35, (320 >> 1) + 43, 33023, -1);
@@ -726,7 +704,7 @@ public class GameScreen implements MahjongRules {
         }
     }
 
-    public void paintWall(Graphics g) {
+    public void paintPickTile(Graphics g) {
         MahjongCanvas.drawFrame(MahjongCanvas.screenGraphics, 5, 1, 0, screenSizes);
         MahjongCanvas.drawGroup(MahjongCanvas.screenGraphics, 5, 2, 0, (240 >> 1) - 10, 218);
         MahjongCanvas.drawGroup(MahjongCanvas.screenGraphics, 5, 3, 0, (240 >> 1) + 13, 218);
@@ -740,12 +718,12 @@ public class GameScreen implements MahjongRules {
         this.paintTile((240 >> 1) - 4, 209, dealPos, 0, g);
     }
 
-    public void paintMenuHint() {
+    public void paintDoubleHint() {
         MahjongCanvas.drawFrame(MahjongCanvas.screenGraphics, 5, 1, 0, screenSizes);
         MahjongCanvas.drawPagedText(tipTexts[4], 33023, 125, 4, 140);
     }
 
-    public void paintDraw(Graphics g) {
+    public void paintSwapHands(Graphics g) {
         MahjongCanvas.drawFrame(MahjongCanvas.screenGraphics, 5, 1, 0, screenSizes);
         MahjongCanvas.drawPagedText(tipTexts[2], 33023, 125, 4, 140);
     }
@@ -782,44 +760,44 @@ public class GameScreen implements MahjongRules {
         g.drawImage(this.tileSide, xPos, yPos, 20);
     }
 
-    public void paintDiscardsLeft(int cursorPos, int playerIndex, Graphics g) {
+    public void paintOptionArrow(int meldCount, int handIndex, Graphics g) {
         int arrowY = 320 - 19 - 10 - 8;
-        int arrowX = playerIndex == -1 ? 240 - 15 : (cursorPos + playerIndex != 13 ? 5 + 14 * (cursorPos + playerIndex) - 2 : 240 - 15);
+        int arrowX = handIndex == -1 ? 240 - 15 : (meldCount + handIndex != 13 ? 5 + 14 * (meldCount + handIndex) - 2 : 240 - 15);
         g.drawImage(GameScreen.arrowImages[this.arrowPhase++], arrowX, arrowY, 20);
         if (this.arrowPhase == 2) {
             this.arrowPhase = 0;
         }
     }
 
-    public void paintDiscardsRight(int selectedIndex, int totalTiles, int tileValue, Graphics g) {
+    public void paintRaisedTile(int meldCount, int selectedIndex, int tileValue, Graphics g) {
         int tileY = 320 - 65;
-        int tileX = totalTiles == -1 ? 240 - 45 : 5 + 14 * (selectedIndex + totalTiles);
+        int tileX = selectedIndex == -1 ? 240 - 45 : 5 + 14 * (meldCount + selectedIndex);
         this.paintTile(tileX, tileY, tileValue, 5, g);
     }
 
-    public void paintHandScore(boolean[] patternFlags, int scoreValue, Graphics g) {
+    public void paintActionOptions(boolean[] actionFlags, int action, Graphics g) {
         int displayY = 20;
         int displayX = 320 - 45;
         MahjongCanvas.drawFrame(MahjongCanvas.screenGraphics, 1, 2, 0, screenSizes);
-        if (patternFlags[0]) {
+        if (actionFlags[0]) {
             MahjongCanvas.drawFrame(MahjongCanvas.screenGraphics, 1, 2, 3, screenSizes);
         }
-        if (patternFlags[1]) {
+        if (actionFlags[1]) {
             MahjongCanvas.drawFrame(MahjongCanvas.screenGraphics, 1, 2, 2, screenSizes);
         }
-        if (patternFlags[2]) {
+        if (actionFlags[2]) {
             MahjongCanvas.drawFrame(MahjongCanvas.screenGraphics, 1, 2, 1, screenSizes);
         }
-        if (patternFlags[3]) {
+        if (actionFlags[3]) {
             MahjongCanvas.drawFrame(MahjongCanvas.screenGraphics, 1, 2, 4, screenSizes);
         }
-        if (patternFlags[4] || patternFlags[5]) {
+        if (actionFlags[4] || actionFlags[5]) {
             MahjongCanvas.drawFrame(MahjongCanvas.screenGraphics, 1, 2, 6, screenSizes);
         }
-        if (patternFlags[6]) {
+        if (actionFlags[6]) {
             MahjongCanvas.drawFrame(MahjongCanvas.screenGraphics, 1, 2, 5, screenSizes);
         }
-        switch (scoreValue) {
+        switch (action) {
             case 0: {
                 MahjongCanvas.drawFrame(MahjongCanvas.screenGraphics, 1, 2, 9, screenSizes);
                 break;
@@ -962,8 +940,7 @@ public class GameScreen implements MahjongRules {
             MahjongCanvas.drawGroup(MahjongCanvas.screenGraphics, 8, 0, 1, 240 >> 1, 320 >> 1);
             MahjongCanvas.drawGroup(MahjongCanvas.screenGraphics, 8, 0, 2, 240 >> 1, 320 >> 1);
         }
-        int[] highlightPositions = new int[]{(320 >> 1) - 20 + 1, (320 >> 1) - 20 + 18 + 1, (320 >> 1) - 20 + 36 + 1, (320 >> 1) - 20 + 36 + 1, (320 >> 1) - 20 + 36 + 1, (320 >> 1) - 20 + 36 + 1};
-        int[] yPositions = highlightPositions;
+        int[] yPositions = new int[]{(320 >> 1) - 20 + 1, (320 >> 1) - 20 + 18 + 1, (320 >> 1) - 20 + 36 + 1, (320 >> 1) - 20 + 36 + 1, (320 >> 1) - 20 + 36 + 1, (320 >> 1) - 20 + 36 + 1};
         MahjongCanvas.screenGraphics.setColor(44287);
         MahjongCanvas.screenGraphics.fillRoundRect((240 >> 1) - 38, yPositions[menuIndex], 76, 17, 4, 4);
         for (int i = 0; i < 3; ++i) {
@@ -989,7 +966,7 @@ public class GameScreen implements MahjongRules {
         int phase = ++this.stake % 4;
         MahjongCanvas.drawGroup(g, 2, frameIndex, phase, (240 >> 1) - 10, (320 >> 1) + 20);
         MahjongCanvas.drawText("X" + MahjongCanvas.buyCounts[this.cursor], (240 >> 1) + 8, (320 >> 1) + 20 - 17, 33023, 16711935);
-        MahjongCanvas.drawPagedText(String.valueOf(tipTexts[5]) + "\u6b64\u9053\u5177\u4ef7\u683c" + MahjongCanvas.itemPrices[this.cursor] + "\u5143", 33023, 93, 4, 140);
+        MahjongCanvas.drawPagedText(tipTexts[5] + "\u6b64\u9053\u5177\u4ef7\u683c" + MahjongCanvas.itemPrices[this.cursor] + "\u5143", 33023, 93, 4, 140);
         MahjongCanvas.drawText("\u8d2d\u4e70", 35, (320 >> 1) + 42, 16711935, -1);
         MahjongCanvas.drawText("\u53d6\u6d88", 169, (320 >> 1) + 42, 16711935, -1);
         g.setColor(16776960);
@@ -1095,7 +1072,7 @@ public class GameScreen implements MahjongRules {
         }
     }
 
-    private void handleOptions() {
+    private void handlePayPrompt() {
         if (MahjongCanvas.isHeld(2097152)) {
             this.showPayPrompt = false;
             MahjongCanvas.textLines = null;
@@ -1135,7 +1112,7 @@ public class GameScreen implements MahjongRules {
         }
     }
 
-    private void handleCancel() {
+    private void handleDouble() {
         if (MahjongCanvas.isHeld(4112)) {
             this.keyHeld[4] = false;
             MahjongCanvas.textLines = null;
@@ -1148,7 +1125,7 @@ public class GameScreen implements MahjongRules {
         }
     }
 
-    private void handleDiscard() {
+    private void handlePickTile() {
         if (MahjongCanvas.isHeld(2052)) {
             do {
                 --dealPos;
@@ -1172,7 +1149,7 @@ public class GameScreen implements MahjongRules {
                 handA.state = 3;
                 handA.pendingTile = dealPos;
                 handA.selectedIndex = -1;
-                GameScreen.exitFlag = true;
+                GameScreen.tilePicked = true;
                 dealPos = 0;
                 handA.groupCount = 0;
             }
@@ -1214,7 +1191,7 @@ public class GameScreen implements MahjongRules {
         }
     }
 
-    private void handleSelection() {
+    private void handleSwapTile() {
         if (MahjongCanvas.isHeld(513)) {
             this.cursorOnOpp = true;
             this.cursorOnSelf = false;
@@ -1392,17 +1369,17 @@ public class GameScreen implements MahjongRules {
                 return;
             }
             if (GameScreen.gameState == 1 && this.keyHeld[1]) {
-                this.handleSelection();
+                this.handleSwapTile();
             } else if (GameScreen.gameState == 1 && this.keyHeld[2]) {
                 this.swapHands();
             } else if (GameScreen.gameState == 1 && this.keyHeld[3]) {
-                this.handleDiscard();
+                this.handlePickTile();
             } else if (GameScreen.gameState == 1 && this.keyHeld[4]) {
-                this.handleCancel();
+                this.handleDouble();
             } else if (GameScreen.gameState == 1 && this.needMoney) {
                 this.handlePurchase();
             } else if (GameScreen.gameState == 1 && this.showPayPrompt) {
-                this.handleOptions();
+                this.handlePayPrompt();
             } else if (GameScreen.gameState == 10) {
                 if (MahjongCanvas.isHeld(4112)) {
                     TextRenderer.resetLayout();
@@ -1419,8 +1396,6 @@ public class GameScreen implements MahjongRules {
                     this.handleCursor();
                 }
             } else if (GameScreen.gameState == 123) {
-                if (MahjongCanvas.isHeld(0x100000 | 0x1010)) {
-                }
                 if (MahjongCanvas.isHeld(2097152)) {
                     game.resetGame();
                     MahjongCanvas.startPlayHelper();
@@ -1463,11 +1438,7 @@ public class GameScreen implements MahjongRules {
                 } else if (MahjongCanvas.isHeld(8200)) {
                     this.menuFlags[3] = true;
                 } else if (MahjongCanvas.isHeld(4112)) {
-                    if (handA.state == 1 && handA.groupIndex > 11) {
-                        this.menuFlags[4] = true;
-                    } else {
-                        this.menuFlags[4] = true;
-                    }
+                    this.menuFlags[4] = true;
                 }
             }
         }

@@ -376,13 +376,13 @@ public class TileHand
                     }
                 }
             }
-            else if (!GameScreen.exitFlag)
+            else if (!GameScreen.tilePicked)
             {
                 pendingTile = controller.drawTile();
             }
             else
             {
-                GameScreen.exitFlag = false;
+                GameScreen.tilePicked = false;
             }
             
             if (mode == 1 && (random.nextInt() >>> 1) % 100 < 20)
@@ -1223,7 +1223,7 @@ public class TileHand
                 {
                     if (!controller.keyHeld[1])
                     {
-                        controller.paintDiscardsRight(meldCount, selectedIndex, hand[selectedIndex], g);
+                        controller.paintRaisedTile(meldCount, selectedIndex, hand[selectedIndex], g);
                     }
                 }
             }
@@ -1235,7 +1235,7 @@ public class TileHand
                 }
                 else
                 {
-                    controller.paintHandScore(actionFlags, currentAction(), g);
+                    controller.paintActionOptions(actionFlags, currentAction(), g);
                     if (currentAction() == 0)
                     {
                         if (canConcealedKong || canAddToPung || canKong)
@@ -1244,19 +1244,19 @@ public class TileHand
                             {
                                 for (int i = 0; i < 4; i++)
                                 {
-                                    controller.paintDiscardsLeft(meldCount, concealedKongGroups[groupIndex][i], g);
+                                    controller.paintOptionArrow(meldCount, concealedKongGroups[groupIndex][i], g);
                                 }
                             }
                             else if (groupIndex - groupCount < pungAddCount)
                             {
                                 for (int i = 0; i < 1; i++)
                                 {
-                                    controller.paintDiscardsLeft(meldCount, pungAddTiles[groupIndex -groupCount][i], g);
+                                    controller.paintOptionArrow(meldCount, pungAddTiles[groupIndex -groupCount][i], g);
                                 }
                             }
                             else if (groupIndex - groupCount - pungAddCount < drawnKongCount)
                             {
-                                controller.paintDiscardsLeft(meldCount, handCount, g);
+                                controller.paintOptionArrow(meldCount, handCount, g);
                             }
                             if (++animTicks > 10)
                             {
@@ -1273,7 +1273,7 @@ public class TileHand
                     {
                         for (int i = 0; i < 2; i++)
                         {
-                            controller.paintDiscardsLeft(meldCount, sequenceSlots[sequenceIndex][i], g);
+                            controller.paintOptionArrow(meldCount, sequenceSlots[sequenceIndex][i], g);
                         }
                         if (++animTicks > 10)
                         {
@@ -1292,15 +1292,15 @@ public class TileHand
             }
             else if  (controller.keyHeld[3])
             {
-                controller.paintWall(g);
+                controller.paintPickTile(g);
             }
             else if (controller.keyHeld[2])
             {
-                controller.paintDraw(g);
+                controller.paintSwapHands(g);
             }
             else if(controller.keyHeld[4])
             {
-                controller.paintMenuHint();
+                controller.paintDoubleHint();
             } 
         }
         else //mode 1
@@ -1418,15 +1418,15 @@ public class TileHand
         }
         else if (controller.keyHeld[3])
         {
-            controller.paintWall(g);
+            controller.paintPickTile(g);
         }
         else if (controller.keyHeld[2])
         {
-            controller.paintDraw(g);
+            controller.paintSwapHands(g);
         }
         else if(controller.keyHeld[4])
         {
-            controller.paintMenuHint();
+            controller.paintDoubleHint();
         }     
     }
 }

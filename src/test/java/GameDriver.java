@@ -130,6 +130,6 @@ public final class GameDriver {
         hand.handCount = 13;
         hand.meldCount = 0;
         hand.pendingTile = tile;
-        GameScreen.exitFlag = true;
+        GameScreen.tilePicked = true;
     }
 }

@@ -74,7 +74,7 @@ public class PlayTest {
                 hand.handCount = 7;
                 hand.meldCount = 6;
                 hand.pendingTile = 14;
-                GameScreen.exitFlag = true;
+                GameScreen.tilePicked = true;
                 return true;
             }
             return false;
