@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
 public class MaJiang extends MIDlet {
-    public static MahjongCanvas canvas = (MahjongCanvas) null;
+    public static MahjongCanvas canvas = null;
     public Display display = null;
 
     public void startApp() {

@@ -50,7 +50,7 @@ public class MahjongCanvas extends GameCanvas implements Runnable {
         "加倍：这一局胡牌得分翻倍。",
         "透视：看清对手手里的每一张牌。"
     };
-    public static String[] playerNames2 = {
+    public static String[] characterProfiles = {
         "郭可心：刚学会打麻将的邻家女孩，输了也会笑着说再来一局。",
         "李可儿：大学里的麻将社社长，出牌又快又准。",
         "吴美美：爱笑的舞蹈老师，喜欢做大牌。",

@@ -103,7 +103,7 @@ public class MenuScreen implements MahjongRules {
     public static final void drawConfirm(Graphics g) {
         AnimFrame.frames[5].draw(g, 0 + selectedIndex, offsets, 120, 160, false);
 
-        TextRenderer.drawWrappedText(g, MahjongCanvas.playerNames2[selectedIndex],
+        TextRenderer.drawWrappedText(g, MahjongCanvas.characterProfiles[selectedIndex],
                 43, 250, 147, 50, (byte) 0, 0xff00ff);
     }
 

@@ -44,15 +44,14 @@ public final class TextRenderer {
         }
     }
     public static final void drawTextAligned(Graphics g, String text, int x, int y, byte how, int color) {
-        String temp = text;
         if (how == 0) {
             textX = x;
         } else if (how == 1) {
-            textX = (240 - font.stringWidth(temp)) >> 1;
+            textX = (240 - font.stringWidth(text)) >> 1;
         } else if (how == 2) {
-            textX = 240 - font.stringWidth(temp);
+            textX = 240 - font.stringWidth(text);
         }
-        drawColorText(g, temp, textX, y, color);
+        drawColorText(g, text, textX, y, color);
     }
     
     public static final void drawWrappedText(Graphics g, String text, int area_x, int area_y, int area_width, int area_height, byte how, int color) {
