@@ -409,6 +409,8 @@ public class TileHand
             {
                 int counter = 0;
                 optionCount = 0;
+                canConcealedKong = canKong = canAddToPung = false; //选牌换掉的那张牌的选项不留
+                groupCount = drawnKongCount = pungAddCount = 0;
                 for (int j = 0; j < handCount; j++)
                 {
                     if (countEquals(hand[j], 4) && !MahjongCanvas.started)

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import org.junit.Test;
 
@@ -87,5 +88,42 @@ public class PlayTest {
         GameDriver.waitFor("the kong", () -> hand.meldState[0] == 1 || hand.meldState[3] == 1);
         assertEquals(1, hand.meldState[0]);
         assertEquals(-1, hand.meldState[3]);
+    }
+
+    @Test
+    public void aTilePickedAfterADeclinedKongIsJudgedAsAFreshDraw() {
+        GameDriver.mainMenu();
+        GameDriver.startRound();
+        TileHand hand = GameScreen.handA;
+        GameDriver.fireUntil("the player's next draw", () -> {
+            if (GameScreen.turn == 0 && hand.state == 3) {
+                // three 五万 in the hand and the fourth drawn; no tile but 五万 makes a kong or a win
+                GameDriver.readyHand(hand, new int[] {4, 4, 4, 0, 9, 18, 27, 28, 29, 30, 31, 32, 33}, 4);
+                hand.readyDeclared = false;
+                return true;
+            }
+            return false;
+        });
+        GameDriver.waitFor("杠 offered", () -> hand.state == 1);
+        GameDriver.key(GameDriver.LEFT);
+        GameDriver.key(GameDriver.FIRE);
+        GameDriver.waitFor("出牌", () -> hand.state == 2);
+        MahjongCanvas.buyCounts[2] = 1;
+        GameDriver.key(GameDriver.HASH);
+        GameDriver.waitFor("the items", () -> MahjongCanvas.gameModel.selectingTile);
+        GameDriver.key(GameDriver.RIGHT);
+        GameDriver.key(GameDriver.RIGHT);
+        GameDriver.key(GameDriver.FIRE);
+        GameDriver.waitFor("选牌 in use", () -> MahjongCanvas.gameModel.keyHeld[3]);
+        if (GameScreen.dealPos == 4) {
+            GameDriver.key(GameDriver.RIGHT);
+        }
+        GameDriver.key(GameDriver.FIRE);
+        GameDriver.waitFor("the picked tile judged", () -> !MahjongCanvas.gameModel.keyHeld[3] && !GameScreen.tilePicked);
+        assertEquals(2, hand.state);
+        assertFalse(hand.actionFlags[0]);
+        int discards = GameScreen.discardCount;
+        GameDriver.key(GameDriver.FIRE);
+        GameDriver.waitFor("the discard", () -> GameScreen.discardCount > discards);
     }
 }
