@@ -125,5 +125,7 @@ public class PlayTest {
         int discards = GameScreen.discardCount;
         GameDriver.key(GameDriver.FIRE);
         GameDriver.waitFor("the discard", () -> GameScreen.discardCount > discards);
+        // the computer's turn runs to its end: the player's next turn, or the round over
+        GameDriver.fireUntil("the player's next turn", () -> GameScreen.gameState != 1 || GameDriver.playerToDiscard());
     }
 }
